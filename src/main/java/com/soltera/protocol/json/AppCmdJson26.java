@@ -1,0 +1,10 @@
+package com.soltera.protocol.json;
+
+import com.soltera.json.objects.FavorateDevices;
+
+/**
+ * Carries the same exposed fields as FavorateDevices under its own command type.
+ */
+public class AppCmdJson26 extends FavorateDevices {
+
+}

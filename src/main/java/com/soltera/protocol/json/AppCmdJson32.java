@@ -1,0 +1,10 @@
+package com.soltera.protocol.json;
+
+import com.soltera.json.objects.SceneMode;
+
+/**
+ * Carries the same exposed fields as SceneMode under its own command type.
+ */
+public class AppCmdJson32 extends SceneMode {
+
+}
