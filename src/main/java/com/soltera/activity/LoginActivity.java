@@ -103,6 +103,8 @@ public class LoginActivity extends Activity implements UserDropListAdapter.OnWid
         boolean isUpdated = MyPreference.getCheckUpdate(LoginActivity.this);
         if(isUpdated){
         	(new GetUpdateInfo()).start();
+        }else{
+        	gologin();
         }
         
     }

@@ -12,7 +12,7 @@ public class UdpWiFiClient {
 
 	private	String	TAG = "UdpWiFiClient";
 	
-	private String devIP = "192.168.1.100";
+	private String devIP = System.getProperty("soltera.apdevice.ip", "192.168.1.100");
 	private int devPort = 50000;
 	private int readTimeOut = 3000;
  

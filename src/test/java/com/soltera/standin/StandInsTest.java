@@ -1,0 +1,134 @@
+package com.soltera.standin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.cyvaza.activity.R;
+import com.soltera.activity.LoginActivity;
+import com.soltera.activity.MainTabActivity;
+import com.soltera.app.App;
+import com.soltera.json.objects.Dev24GType00;
+import com.soltera.json.objects.Dev24GType01;
+import com.soltera.json.objects.Dev24GType09;
+import com.soltera.json.objects.Devices;
+import com.soltera.json.objects.Power;
+import com.soltera.utils.Utils;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The app, started with the stand-in settings, connects to the cloud stand-in; a login typed on
+ * LoginActivity reaches MainTabActivity with the devices the stand-in holds, and a LAN device
+ * stand-in is linked right after its announcement.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class StandInsTest {
+    private static final String CENTER = "0002AB00000001";
+    private static final String LIGHT = "01000000A00001";
+    private static final String SOCKET = "0002AB00000002";
+
+    private static CloudServer cloud;
+    private static UpdateServer update;
+
+    /** Listening before App.onCreate, so the app's first connection already reaches the stand-in */
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        cloud = new CloudServer(StandInSettings.cloudHost, StandInSettings.cloudPort);
+        cloud.start();
+        update = new UpdateServer(StandInSettings.updateHost, StandInSettings.updatePort);
+        update.start();
+    }
+
+    @AfterClass
+    public static void stopStandIns() {
+        cloud.stop();
+        update.stop();
+    }
+
+    @Test
+    public void loginReachesMainTabWithCloudDevicesAndLanDeviceLinks() throws Exception {
+        cloud.addAccount("alice", "secret1", "alice@mail.example", "13800000000");
+        cloud.addDevice("alice", dev(new Dev24GType09(), CENTER, ""));
+        cloud.addDevice("alice", dev(new Dev24GType01(), LIGHT, CENTER, false, true));
+        cloud.addDevice("alice", dev(new Dev24GType00(), SOCKET, "", true));
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor("login screen", () -> App.isIspReady
+                && login.findViewById(R.id.rlLogin).isShown());
+        ((EditText) login.findViewById(R.id.eLblUsername)).setText("alice");
+        ((EditText) login.findViewById(R.id.eLblPassword)).setText("secret1");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor("main screen and device list", () -> App.devList.size() == 3
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(MainTabActivity.class, next).setup();
+        assertEquals(ids(cloud.getDevices("alice")), ids(App.devList));
+        assertEquals(1, update.getHits(UpdateServer.VERSION_PATH));
+
+        LanDevice lan = new LanDevice(StandInSettings.lanDeviceIp, 220, StandInSettings.phoneApMac,
+                "k3y".getBytes(), dev(new Dev24GType09(), CENTER, ""),
+                dev(new Dev24GType01(), LIGHT, CENTER, false, true));
+        lan.start();
+        try {
+            lan.announce(App.udpPort);
+            waitFor("LAN link", () -> Utils.getDevPtrFromList(App.devList, CENTER).isLanReachable()
+                    && Utils.getDevPtrFromList(App.devList, LIGHT).isLanReachable());
+            assertTrue(lan.isLinked());
+        } finally {
+            lan.stop();
+        }
+    }
+
+    private static Devices dev(Devices d, String id, String pid, boolean... ways) {
+        d.setId(id);
+        d.setPid(pid);
+        d.setName(id);
+        d.setOnline(true);
+        Power[] power = new Power[ways.length];
+        for (int i = 0; i < ways.length; i++) {
+            power[i] = new Power();
+            power[i].setWay(i);
+            power[i].setOn(ways[i]);
+        }
+        d.setPower(power);
+        return d;
+    }
+
+    private static List<String> ids(List<Devices> list) {
+        List<String> ids = new ArrayList<String>();
+        synchronized (list) {
+            for (Devices d : list) ids.add(d.getId());
+        }
+        return ids;
+    }
+
+    /** Runs the main looper (posted work, fake clock) while the stand-ins answer on their threads */
+    private static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!cond.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+}
