@@ -13,9 +13,11 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.soltera.json.adpaters.Adapter4Devices;
 import com.soltera.json.objects.DevExtraInfo;
+import com.soltera.json.objects.Dev24GType0A;
 import com.soltera.json.objects.Dev24GTypeFF;
 import com.soltera.json.objects.Devices;
 import com.soltera.json.objects.FavorateDevices;
+import com.soltera.json.objects.Power;
 import com.soltera.json.objects.SceneDevices;
 import com.soltera.json.objects.SceneMode;
 import com.soltera.json.objects.ScheduleTask;
@@ -218,6 +220,21 @@ public class CloudServer {
         item.setCtrlinfo(ctrl);
         accounts.get(user).schedules.add(item);
         return item;
+    }
+
+    /**
+     * The platform ends the user's logins, as after its restart (a negative code: nothing is sent,
+     * the next request gets FF 8) or when it refuses the user (AppCmdFF with code, e.g. 623, is pushed).
+     */
+    public synchronized void endSessions(String user, int code) {
+        for (Channel ch : new ArrayList<Channel>(sessions.keySet())) {
+            if (userOf(sessions.get(ch)).equals(user)) {
+                sessions.remove(ch);
+                if (code >= 0) {
+                    fail(ch, new AppCmdFF(), code, "session ended");
+                }
+            }
+        }
     }
 
     /**
@@ -503,7 +520,12 @@ public class CloudServer {
             fail(ch, req, ERR_DEV_OFFLINE, "device offline");
             return;
         }
+        q.setPower(allWays(d.getPower(), q.getPower()));
+        Devices before = d.clone();
         d.updateStatsByDev(q);
+        if (d instanceof Dev24GType0A && q instanceof Dev24GType0A) {
+            meterCommand((Dev24GType0A) d, (Dev24GType0A) before, ((Dev24GType0A) q).getRoomtemp());
+        }
         LanDevice lan = lanDevices.get(parent.getId());
         if (lan != null) {
             lan.setState(d);
@@ -516,6 +538,42 @@ public class CloudServer {
                 reply(s.getKey(), req, r);
             }
         }
+    }
+
+    /**
+     * A switch command may carry only the ways it changes (DevSettingT0to3Activity sends the
+     * tapped way alone): the ways it leaves out keep their known state.
+     */
+    static Power[] allWays(Power[] known, Power[] sent) {
+        if (sent.length >= known.length) {
+            return sent;
+        }
+        Power[] all = new Power[known.length];
+        for (int i = 0; i < known.length; i++) {
+            all[i] = new Power();
+            all[i].setWay(known[i].getWay());
+            all[i].setOn(known[i].isOn());
+            for (Power p : sent) {
+                if (p.getWay() == known[i].getWay()) {
+                    all[i].setOn(p.isOn());
+                }
+            }
+        }
+        return all;
+    }
+
+    /**
+     * An energy-metering air conditioner (0A) measures its room temperature and energy itself: the
+     * roomtemp of a control is a command slot (100 resets the energy count, 0x66 asks for the
+     * readings the 09 reply carries), and readings sent by the app are not taken.
+     */
+    private static void meterCommand(Dev24GType0A d, Dev24GType0A before, int slot) {
+        d.setRoomtemp(before.getRoomtemp());
+        d.setTtpower(slot == 100 ? 0 : before.getTtpower());
+        d.setKw(before.getKw());
+        d.setVoltage(before.getVoltage());
+        d.setCurrent(before.getCurrent());
+        d.setCoeff(before.getCoeff());
     }
 
     private void addWiFiDev(Channel ch, AppProtocal req, Account a, AppCmdJson0C q) {

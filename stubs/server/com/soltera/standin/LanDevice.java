@@ -10,6 +10,7 @@ package com.soltera.standin;
 
 import com.soltera.json.objects.DevExtraInfo;
 import com.soltera.json.objects.Devices;
+import com.soltera.json.objects.Power;
 import com.soltera.network.Decoder4Devices;
 import com.soltera.protocol.dev.DevCmdNo00;
 import com.soltera.protocol.dev.DevCmdNo02;
@@ -204,8 +205,10 @@ public class LanDevice {
             } else if (cmd == 0x09 && content.length >= DevProtocal.DevIdLen) {
                 Devices d = find(ByteUtils.getHexString(ByteUtils.getSubArray(content, 0, DevProtocal.DevIdLen)));
                 if (d == null) return;
+                Power[] known = d.getPower();
                 d.decomposeRealAttr(ByteUtils.getSubArray(content, DevProtocal.DevIdLen,
                         content.length - DevProtocal.DevIdLen));
+                d.setPower(CloudServer.allWays(known, d.getPower()));
                 send(ch, new DevCmdNo0B() {
                     @Override
                     public byte[] composeCmdContent() {

@@ -185,7 +185,7 @@ public class Handler4Devices extends SimpleChannelUpstreamHandler {
 				Lol.i(TAG, "Begin a reconnect device task to: "+rIp);
 				println("Reconnecting to Dev: "+rIp);
 				InetSocketAddress inet = new InetSocketAddress(rIp,
-						App.srvPort);
+						dev.getLanPort());
 				// 异步重新连接设备
 				Channel ch = bootstrap.connect(inet).getChannel();
 				// 更新设备的通道及通道ID

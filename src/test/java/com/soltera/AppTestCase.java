@@ -1,0 +1,142 @@
+package com.soltera;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cyvaza.activity.R;
+import com.soltera.app.App;
+import com.soltera.business.MyPreference;
+import com.soltera.json.objects.Devices;
+import com.soltera.json.objects.Power;
+import com.soltera.protocol.app.AppCmd02;
+import com.soltera.standin.CloudServer;
+import com.soltera.standin.StandInSettings;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The app as the job tests run it: the cloud stand-in listens before App.onCreate (StandInApp, see
+ * robolectric.properties), so the app's NetServices thread connects to it at once. Each test class
+ * runs in a JVM of its own and starts the app once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected static final String USER = "alice";
+    protected static final String PASS = "secret1";
+    protected static CloudServer cloud;
+
+    @BeforeClass
+    public static void startCloud() {
+        cloud = new CloudServer(StandInSettings.cloudHost, StandInSettings.cloudPort);
+        cloud.start();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        cloud.stop();
+    }
+
+    /** A device as the cloud stand-in holds it: online, one power way per flag. */
+    protected static <T extends Devices> T dev(T d, String id, String pid, boolean... ways) {
+        d.setId(id);
+        d.setPid(pid);
+        d.setName(id);
+        d.setOnline(true);
+        Power[] power = new Power[ways.length];
+        for (int i = 0; i < ways.length; i++) {
+            power[i] = new Power();
+            power[i].setWay(i);
+            power[i].setOn(ways[i]);
+        }
+        d.setPower(power);
+        return d;
+    }
+
+    /**
+     * The account USER holding these devices, logged in as LoginActivity leaves it: the user saved as
+     * the default one, AppCmd02 sent on the greeted connection, the device list loaded.
+     */
+    protected static void loggedIn(Devices... devs) throws InterruptedException {
+        cloud.addAccount(USER, PASS, USER + "@mail.example", "13800000000");
+        for (Devices d : devs) {
+            cloud.addDevice(USER, d);
+        }
+        MyPreference.setUserList(App.mContext, "[{\"user\":\"" + USER + "\",\"pass\":\"" + PASS
+                + "\",\"def\":true,\"last\":true}]");
+        waitFor("the cloud stand-in's greeting", () -> App.isIspReady);
+        new AppCmd02().send(USER + App.oemNo, PASS);
+        waitFor("the device list", () -> App.devList.size() == devs.length);
+        App.isLogin = true;
+    }
+
+    /** Starts a screen as its caller does: with the extra devId when one is given. */
+    protected static <T extends Activity> ActivityController<T> open(Class<T> cls, Bundle extras) {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), cls);
+        if (extras != null) {
+            it.putExtras(extras);
+        }
+        ActivityController<T> c = Robolectric.buildActivity(cls, it).setup();
+        idle();
+        return c;
+    }
+
+    protected static Bundle devId(String id) {
+        Bundle b = new Bundle();
+        b.putString("devId", id);
+        return b;
+    }
+
+    /** The screen the given one started last, as an Intent (asserts there is one). */
+    protected static Intent started(Activity a) {
+        Intent it = shadowOf(a).getNextStartedActivity();
+        assertNotNull("no screen was started", it);
+        return it;
+    }
+
+    /** The text of the app's last toast (Utils.showToast inflates layout_toast_custom). */
+    protected static String lastToast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : ((TextView) t.getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    protected static String str(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId);
+    }
+
+    /** Runs the main looper's due work (the app's handlers) and lets the stand-ins' threads answer. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Idles until cond holds, for at most 20 s of real time. */
+    protected static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!cond.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            idle();
+        }
+    }
+}

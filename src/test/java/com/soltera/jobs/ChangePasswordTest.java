@@ -1,0 +1,30 @@
+package com.soltera.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.cyvaza.activity.R;
+import com.soltera.activity.SettingPassActivity;
+import com.soltera.business.MyPreference;
+
+import org.junit.Test;
+
+/** J08: the password changed from the Settings tab, on the cloud and on the phone. */
+public class ChangePasswordTest extends AccountJob {
+
+    @Test
+    public void passwordChanged() throws Exception {
+        signedIn();
+        click(settingsTab(), R.id.relativeLayoutSettinPass);
+        SettingPassActivity pass = next(SettingPassActivity.class);
+        type(pass, R.id.etSettingPassOpass, PASS);
+        type(pass, R.id.etSettingPassNpass, "newpass");
+        click(pass, R.id.btnSettingPassCommit);
+
+        waitFor("the reply", () -> lastToast() != null);
+        assertTrue(pass.isFinishing());
+        assertEquals(str(R.string.settings_tips_edit_profile_success), lastToast());
+        assertEquals("newpass", cloud.getAccount(USER).getPass());
+        assertEquals("newpass", MyPreference.getDefUser().getPass());
+    }
+}
