@@ -1,5 +1,6 @@
 package com.soltera;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyvaza.activity.R;
+import com.soltera.activity.MainTabActivity;
 import com.soltera.app.App;
 import com.soltera.business.MyPreference;
 import com.soltera.json.objects.Devices;
 import com.soltera.json.objects.Power;
+import com.soltera.json.objects.UserInfo;
 import com.soltera.protocol.app.AppCmd02;
 import com.soltera.standin.CloudServer;
 import com.soltera.standin.StandInSettings;
@@ -30,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost.ShadowTabSpec;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -55,7 +60,7 @@ public abstract class AppTestCase {
     }
 
     /** A device as the cloud stand-in holds it: online, one power way per flag. */
-    protected static <T extends Devices> T dev(T d, String id, String pid, boolean... ways) {
+    public static <T extends Devices> T dev(T d, String id, String pid, boolean... ways) {
         d.setId(id);
         d.setPid(pid);
         d.setName(id);
@@ -71,17 +76,19 @@ public abstract class AppTestCase {
     }
 
     /**
-     * The account USER holding these devices, logged in as LoginActivity leaves it: the user saved as
-     * the default one, AppCmd02 sent on the greeted connection, the device list loaded.
+     * The account USER holding these devices, logged in as LoginActivity leaves it: AppCmd02 sent on
+     * the greeted connection, the device list loaded, the user saved as the default one from the
+     * account (saved after the greeting, which logs a saved default user in by itself: one login).
      */
     protected static void loggedIn(Devices... devs) throws InterruptedException {
-        cloud.addAccount(USER, PASS, USER + "@mail.example", "13800000000");
+        UserInfo u = cloud.addAccount(USER, PASS, USER + "@mail.example", "13800000000");
         for (Devices d : devs) {
             cloud.addDevice(USER, d);
         }
-        MyPreference.setUserList(App.mContext, "[{\"user\":\"" + USER + "\",\"pass\":\"" + PASS
-                + "\",\"def\":true,\"last\":true}]");
         waitFor("the cloud stand-in's greeting", () -> App.isIspReady);
+        MyPreference.setUserList(App.mContext, "[{\"user\":\"" + USER + "\",\"pass\":\"" + PASS
+                + "\",\"userid\":\"" + u.getUserid() + "\",\"email\":\"" + u.getEmail()
+                + "\",\"phone\":\"" + u.getPhone() + "\",\"def\":true,\"last\":true}]");
         new AppCmd02().send(USER + App.oemNo, PASS);
         waitFor("the device list", () -> App.devList.size() == devs.length);
         App.isLogin = true;
@@ -96,6 +103,19 @@ public abstract class AppTestCase {
         ActivityController<T> c = Robolectric.buildActivity(cls, it).setup();
         idle();
         return c;
+    }
+
+    /**
+     * The screen of the tab a radio button of MainTabActivity selects, started from the Intent the
+     * tab holds (Robolectric's TabHost keeps the tabs' Intents and starts none).
+     */
+    protected static <T extends Activity> T tab(MainTabActivity main, int radioId, Class<T> cls) {
+        main.findViewById(radioId).performClick();
+        ShadowTabSpec spec = Shadow.extract(shadowOf(main.getTabHost()).getCurrentTabSpec());
+        assertEquals(cls.getName(), spec.getContentAsIntent().getComponent().getClassName());
+        T a = Robolectric.buildActivity(cls, spec.getContentAsIntent()).setup().get();
+        idle();
+        return a;
     }
 
     protected static Bundle devId(String id) {

@@ -36,7 +36,7 @@ public class AccountInputChecksTest extends AccountJob {
         type(reset, R.id.etResetMail, "a.mail.example");
         assertEquals(str(R.string.reset_tips_invalid_mail), tip(reset, R.id.buttonResetSubmit));
 
-        signedIn();
+        loggedIn();
         SettingPassActivity pass = open(SettingPassActivity.class, null).get();
         type(pass, R.id.etSettingPassOpass, PASS);
         assertEquals(str(R.string.settings_pass_tips_pass_notempty), tip(pass, R.id.btnSettingPassCommit));

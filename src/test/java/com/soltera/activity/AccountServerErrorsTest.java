@@ -37,7 +37,7 @@ public class AccountServerErrorsTest extends AccountJob {
         toastAfter(reset, R.id.buttonResetSubmit, R.string.exp_code_no103);
         assertEquals(PASS, cloud.getAccount(USER).getPass());
 
-        signedIn();
+        loggedIn();
         SettingPassActivity pass = open(SettingPassActivity.class, null).get();
         type(pass, R.id.etSettingPassOpass, "wrong");
         type(pass, R.id.etSettingPassNpass, "newpass");

@@ -2,82 +2,44 @@ package com.soltera.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TimePicker;
 
 import com.cyvaza.activity.R;
-import com.soltera.app.App;
+import com.soltera.AppTestCase;
 import com.soltera.json.objects.Dev24GType00;
 import com.soltera.json.objects.Devices;
-import com.soltera.json.objects.Power;
 import com.soltera.json.objects.SceneMode;
 import com.soltera.json.objects.ScheduleTask;
 import com.soltera.listitem.ItemSceneDevices;
 import com.soltera.listitem.ItemScheduleTask;
-import com.soltera.protocol.app.AppCmd02;
-import com.soltera.standin.CloudServer;
-import com.soltera.standin.StandInApp;
-import com.soltera.standin.StandInSettings;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /**
  * ScenarioDevAddActivity and ScheduleTaskUpdateActivity, opened from their lists as the app opens
  * them, send their command to the cloud stand-in, close on its reply, and the list shows the entry.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
-public class MissingScreensTest {
+public class MissingScreensTest extends AppTestCase {
     private static final String SOCKET = "0002AB00000002";
-    private static CloudServer cloud;
-
-    @BeforeClass
-    public static void startCloud() {
-        cloud = new CloudServer(StandInSettings.cloudHost, StandInSettings.cloudPort);
-        cloud.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        cloud.stop();
-    }
 
     @Test
     public void addAndChangeReachServerAndList() throws Exception {
-        cloud.addAccount("alice", "secret1", "alice@mail.example", "13800000000");
-        Devices socket = new Dev24GType00();
-        socket.setId(SOCKET);
-        socket.setName("插座");
-        socket.setOnline(true);
-        Power[] power = { new Power(), new Power() };
-        power[1].setWay(1);
-        socket.setPower(power);
-        cloud.addDevice("alice", socket);
-        SceneMode scene = cloud.addScene("alice", "回家", 0, 0);
-        waitFor(() -> App.isIspReady);
-        new AppCmd02().send("alice%007", "secret1");
-        waitFor(() -> App.devList.size() == 1);
+        Devices socket = dev(new Dev24GType00(), SOCKET, "", true, true);
+        loggedIn(socket);
+        SceneMode scene = cloud.addScene(USER, "回家", 0, 0);
 
         // Scene: "+" → pick the socket, way 2 off → AppCmd36; the list reloads with the entry.
         Bundle b = new Bundle();
@@ -96,8 +58,8 @@ public class MissingScreensTest {
             ((GridView) a.findViewById(R.id.gridViewSceneDevAddPower)).performItemClick(null, 0, 0);
             a.findViewById(R.id.buttonSceneDevAddCommit).performClick();
         });
-        assertFalse(cloud.getSceneDevices("alice", scene.getId()).get(0).getCtrlinfo().getPower()[0].isOn());
-        waitFor(() -> !((ItemSceneDevices) ec.get().getListAdapter().getItem(0)).getCtrlinfo()
+        assertFalse(cloud.getSceneDevices(USER, scene.getId()).get(0).getCtrlinfo().getPower()[0].isOn());
+        waitFor("the stand-in's reply", () -> !((ItemSceneDevices) ec.get().getListAdapter().getItem(0)).getCtrlinfo()
                 .getPower()[0].isOn());
 
         // Schedule: "new" → 07:30 on Mondays → AppCmd18; a row tap → 08:30 → AppCmd20.
@@ -119,8 +81,8 @@ public class MissingScreensTest {
             ((TimePicker) a.findViewById(R.id.timePickerSchedTask)).setCurrentHour(8);
             a.findViewById(R.id.buttonSchedTaskCommit).performClick();
         });
-        assertEquals(8, cloud.getSchedules("alice", SOCKET).get(0).getSchedinfo().getHour());
-        waitFor(() -> ((ItemScheduleTask) list.getListAdapter().getItem(0)).getSchedinfo().getHour() == 8);
+        assertEquals(8, cloud.getSchedules(USER, SOCKET).get(0).getSchedinfo().getHour());
+        waitFor("the stand-in's reply", () -> ((ItemScheduleTask) list.getListAdapter().getItem(0)).getSchedinfo().getHour() == 8);
     }
 
     /** Opens the list as the app does, presses its add button and completes the new screen. */
@@ -131,7 +93,7 @@ public class MissingScreensTest {
         idle();
         parent.get().findViewById(addId).performClick();
         complete(parent, fill);
-        waitFor(() -> parent.get().getListAdapter().getCount() == 1);
+        waitFor("the stand-in's reply", () -> parent.get().getListAdapter().getCount() == 1);
         return parent;
     }
 
@@ -143,7 +105,7 @@ public class MissingScreensTest {
         ActivityController<Activity> child = Robolectric.buildActivity(activityClass(next), next).setup();
         idle();
         fill.accept(child.get());
-        waitFor(() -> child.get().isFinishing());
+        waitFor("the stand-in's reply", () -> child.get().isFinishing());
         child.pause().stop().destroy();
         parent.restart().resume();
     }
@@ -151,19 +113,5 @@ public class MissingScreensTest {
     @SuppressWarnings("unchecked")
     private static Class<Activity> activityClass(Intent it) throws ClassNotFoundException {
         return (Class<Activity>) Class.forName(it.getComponent().getClassName());
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Thread.sleep(50);
-    }
-
-    /** Runs the main looper while the stand-in answers on its own threads */
-    private static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!cond.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-        }
     }
 }

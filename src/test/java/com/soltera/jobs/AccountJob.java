@@ -21,29 +21,16 @@ import com.soltera.activity.MainTabActivity;
 import com.soltera.activity.SettingActivity;
 import com.soltera.app.App;
 import com.soltera.business.MyPreference;
-import com.soltera.json.objects.Devices;
-import com.soltera.json.objects.UserInfo;
 import com.soltera.listitem.ItemUserDropDown;
 
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowTabHost.ShadowTabSpec;
 
 /** Steps the account jobs' tests share. */
 public abstract class AccountJob extends AppTestCase {
-
-    /** loggedIn(), and the user entry saved as LoginActivity saves it from the 0x03 reply. */
-    protected static void signedIn(Devices... devs) throws InterruptedException {
-        loggedIn(devs);
-        UserInfo u = cloud.getAccount(USER);
-        MyPreference.setUserList(App.mContext, "[{\"user\":\"" + USER + "\",\"pass\":\"" + PASS
-                + "\",\"userid\":\"" + u.getUserid() + "\",\"email\":\"" + u.getEmail()
-                + "\",\"phone\":\"" + u.getPhone() + "\",\"def\":true,\"last\":true}]");
-    }
 
     /** The users saved on the phone (the login form's drop-down) */
     protected static List<ItemUserDropDown> savedUsers() {
@@ -55,19 +42,6 @@ public abstract class AccountJob extends AppTestCase {
     protected static LoginActivity loginForm() throws InterruptedException {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitFor("the login form", () -> App.isIspReady && a.findViewById(R.id.rlLogin).isShown());
-        return a;
-    }
-
-    /**
-     * The screen of the tab a radio button of MainTabActivity selects, started from the Intent the
-     * tab holds (Robolectric's TabHost keeps the tabs' Intents and starts none).
-     */
-    protected static <T extends Activity> T tab(MainTabActivity main, int radioId, Class<T> cls) {
-        main.findViewById(radioId).performClick();
-        ShadowTabSpec spec = Shadow.extract(shadowOf(main.getTabHost()).getCurrentTabSpec());
-        assertEquals(cls.getName(), spec.getContentAsIntent().getComponent().getClassName());
-        T a = Robolectric.buildActivity(cls, spec.getContentAsIntent()).setup().get();
-        idle();
         return a;
     }
 

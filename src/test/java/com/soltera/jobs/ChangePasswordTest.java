@@ -14,7 +14,7 @@ public class ChangePasswordTest extends AccountJob {
 
     @Test
     public void passwordChanged() throws Exception {
-        signedIn();
+        loggedIn();
         click(settingsTab(), R.id.relativeLayoutSettinPass);
         SettingPassActivity pass = next(SettingPassActivity.class);
         type(pass, R.id.etSettingPassOpass, PASS);

@@ -34,7 +34,7 @@ public class CheckUpdateTest extends AccountJob {
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             waitFor("the login form", () -> login.findViewById(R.id.rlLogin).isShown());
 
-            signedIn();
+            loggedIn();
             CheckBox check = settingsTab().findViewById(R.id.checkboxSettingUpdate);
             assertTrue(check.isChecked());
             check.performClick();

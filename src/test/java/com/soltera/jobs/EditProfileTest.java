@@ -16,7 +16,7 @@ public class EditProfileTest extends AccountJob {
 
     @Test
     public void profileChanged() throws Exception {
-        signedIn();
+        loggedIn();
         click(settingsTab(), R.id.relativeLayoutSettinUserInfo);
         SettingUserInfoActivity info = next(SettingUserInfoActivity.class);
         assertEquals(USER + "@mail.example",

@@ -19,9 +19,6 @@ public class EditSceneTest extends ListScreens {
 
     @Test
     public void createAndRenameScene() throws Exception {
-        // the gallery reports its selection after layout, with the selected view, as on a device
-        // (Robolectric's AbsSpinner otherwise calls onItemSelected at once with no view)
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         loggedIn();
         cloud.addScene(USER, "回家", 0, 3);
         ScenarioActivity scenes = tab(R.id.radio_button2, ScenarioActivity.class);

@@ -48,7 +48,6 @@ public class ListChecksTest extends ListScreens {
         assertEquals(str(CvMapping.getResIdByIdx(CloudServer.ERR_OPERATION)), lastToast());
         assertEquals(1, cloud.getFavorites(USER).size());
 
-        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // see EditSceneTest
         ScenarioActivity scenes = tab(R.id.radio_button2, ScenarioActivity.class);
         AbsListView grid = scenes.findViewById(R.id.gridViewScenario);
         waitFor("the scenes", () -> grid.getCount() == 16);

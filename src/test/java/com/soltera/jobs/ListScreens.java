@@ -22,10 +22,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTabHost.ShadowTabSpec;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the tests of the lists and scenes share: the tabs of MainTabActivity, their rows, their dialogs. */
@@ -40,10 +38,7 @@ abstract class ListScreens extends AppTestCase {
         if (main == null) {
             main = open(MainTabActivity.class, null).get();
         }
-        main.findViewById(radioId).performClick();
-        ShadowTabSpec spec = Shadow.extract(shadowOf(main.getTabHost()).getCurrentTabSpec());
-        assertEquals(cls.getName(), spec.getContentAsIntent().getComponent().getClassName());
-        return open(cls, spec.getContentAsIntent().getExtras()).get();
+        return tab(main, radioId, cls);
     }
 
     /**

@@ -20,7 +20,6 @@ public class ListsServerDownTest extends ListScreens {
 
     @Test
     public void listsTellServerUnreachable() throws Exception {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // see EditSceneTest
         loggedIn(dev(new Dev24GType00(), "0002AB00000001", "", true));
         favorites("0002AB00000001");
         cloud.addScene(USER, "回家", 0, 0);

@@ -20,7 +20,7 @@ public class LogOutTest extends AccountJob {
 
     @Test
     public void logOutShowsLoginForm() throws Exception {
-        signedIn(dev(new Dev24GType00(), "0002AB00000002", "", true));
+        loggedIn(dev(new Dev24GType00(), "0002AB00000002", "", true));
         SettingActivity settings = settingsTab();
         click(settings, R.id.relativeLayoutQuit);
 

@@ -36,7 +36,7 @@ public class QuitAppTest extends AccountJob {
 
     @Test
     public void confirmedBackSavesListsAndExits() throws Exception {
-        signedIn(dev(new Dev24GType00(), "0002AB00000002", "", true));
+        loggedIn(dev(new Dev24GType00(), "0002AB00000002", "", true));
         MainTabActivity main = open(MainTabActivity.class, null).get();
         FavorateActivity favorites = tab(main, R.id.radio_button1, FavorateActivity.class);
         favorites.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.cyvaza.activity.R;
+import com.soltera.AppTestCase;
 import com.soltera.activity.LoginActivity;
 import com.soltera.activity.MainTabActivity;
 import com.soltera.app.App;
@@ -16,50 +16,38 @@ import com.soltera.json.objects.Dev24GType00;
 import com.soltera.json.objects.Dev24GType01;
 import com.soltera.json.objects.Dev24GType09;
 import com.soltera.json.objects.Devices;
-import com.soltera.json.objects.Power;
 import com.soltera.utils.Utils;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The app, started with the stand-in settings, connects to the cloud stand-in; a login typed on
  * LoginActivity reaches MainTabActivity with the devices the stand-in holds, and a LAN device
  * stand-in is linked right after its announcement.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
-public class StandInsTest {
+public class StandInsTest extends AppTestCase {
     private static final String CENTER = "0002AB00000001";
     private static final String LIGHT = "01000000A00001";
     private static final String SOCKET = "0002AB00000002";
 
-    private static CloudServer cloud;
     private static UpdateServer update;
 
-    /** Listening before App.onCreate, so the app's first connection already reaches the stand-in */
+    /** Listening before App.onCreate, as the cloud stand-in does, so the update check reaches it */
     @BeforeClass
-    public static void startStandIns() throws Exception {
-        cloud = new CloudServer(StandInSettings.cloudHost, StandInSettings.cloudPort);
-        cloud.start();
+    public static void startUpdate() throws Exception {
         update = new UpdateServer(StandInSettings.updateHost, StandInSettings.updatePort);
         update.start();
     }
 
     @AfterClass
-    public static void stopStandIns() {
-        cloud.stop();
+    public static void stopUpdate() {
         update.stop();
     }
 
@@ -99,36 +87,11 @@ public class StandInsTest {
         }
     }
 
-    private static Devices dev(Devices d, String id, String pid, boolean... ways) {
-        d.setId(id);
-        d.setPid(pid);
-        d.setName(id);
-        d.setOnline(true);
-        Power[] power = new Power[ways.length];
-        for (int i = 0; i < ways.length; i++) {
-            power[i] = new Power();
-            power[i].setWay(i);
-            power[i].setOn(ways[i]);
-        }
-        d.setPower(power);
-        return d;
-    }
-
     private static List<String> ids(List<Devices> list) {
         List<String> ids = new ArrayList<String>();
         synchronized (list) {
             for (Devices d : list) ids.add(d.getId());
         }
         return ids;
-    }
-
-    /** Runs the main looper (posted work, fake clock) while the stand-ins answer on their threads */
-    private static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!cond.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
     }
 }
