@@ -42,7 +42,8 @@ public class AddDeviceTest extends AppTestCase {
         a.findViewById(R.id.buttonDevAddCommit).performClick();
 
         waitFor("the new device to become a favourite", () -> cloud.getFavorites(USER).size() == 1);
-        idle();
+        // the app posts its toast after it has sent the favourite on the network thread
+        waitFor("the toast", () -> lastToast() != null);
         assertEquals(str(R.string.devices_add_tips_success), lastToast());
         assertEquals(LIGHT, cloud.getFavorites(USER).get(0).getDevId());
         assertEquals(CENTER, cloud.getDevices(USER).get(1).getPid());

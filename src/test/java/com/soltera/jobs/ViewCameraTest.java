@@ -74,6 +74,7 @@ public class ViewCameraTest extends CameraAcCase {
         v.findViewById(R.id.imageButtonDel).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the viewer closed", v::isFinishing);
+        idle(); // the toast, posted before finish()
         assertEquals(str(R.string.devices_t0_tips_del_dev_success), lastToast());
         assertTrue(cloud.getDevices(USER).isEmpty());
         assertEquals(-1, net.getThreadId(SN));
