@@ -13,6 +13,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.soltera.json.adpaters.Adapter4Devices;
 import com.soltera.json.objects.DevExtraInfo;
+import com.soltera.json.objects.Dev24GType05;
 import com.soltera.json.objects.Dev24GType0A;
 import com.soltera.json.objects.Dev24GTypeFF;
 import com.soltera.json.objects.Devices;
@@ -523,6 +524,10 @@ public class CloudServer {
         q.setPower(allWays(d.getPower(), q.getPower()));
         Devices before = d.clone();
         d.updateStatsByDev(q);
+        if (d instanceof Dev24GType05) {
+            // an air conditioner measures its room temperature itself: a control does not set it
+            ((Dev24GType05) d).setRoomtemp(((Dev24GType05) before).getRoomtemp());
+        }
         if (d instanceof Dev24GType0A && q instanceof Dev24GType0A) {
             meterCommand((Dev24GType0A) d, (Dev24GType0A) before, ((Dev24GType0A) q).getRoomtemp());
         }

@@ -8,6 +8,7 @@
  */
 package com.soltera.standin;
 
+import com.soltera.json.objects.Dev24GType05;
 import com.soltera.json.objects.DevExtraInfo;
 import com.soltera.json.objects.Devices;
 import com.soltera.json.objects.Power;
@@ -206,9 +207,14 @@ public class LanDevice {
                 Devices d = find(ByteUtils.getHexString(ByteUtils.getSubArray(content, 0, DevProtocal.DevIdLen)));
                 if (d == null) return;
                 Power[] known = d.getPower();
+                int room = d instanceof Dev24GType05 ? ((Dev24GType05) d).getRoomtemp() : 0;
                 d.decomposeRealAttr(ByteUtils.getSubArray(content, DevProtocal.DevIdLen,
                         content.length - DevProtocal.DevIdLen));
                 d.setPower(CloudServer.allWays(known, d.getPower()));
+                if (d instanceof Dev24GType05) {
+                    // an air conditioner measures its room temperature itself: a control does not set it
+                    ((Dev24GType05) d).setRoomtemp(room);
+                }
                 send(ch, new DevCmdNo0B() {
                     @Override
                     public byte[] composeCmdContent() {

@@ -36,6 +36,9 @@ public class AirConditionerRemoteTest extends CameraAcCase {
         waitFor("26 °C at the air conditioner", () -> held().getTmp() == 26);
         assertEquals(311, held().getGroup());
         waitFor("26 on the LCD", () -> lcdTemp(a) == 26);
+        // the room temperature is the air conditioner's own reading, not a setting of the key
+        assertEquals(24, held().getRoomtemp());
+        assertEquals("24", ((TextView) a.findViewById(R.id.tvRoomTemp)).getText().toString());
 
         press(a, R.id.button_poweroff);
         waitFor("the air conditioner off", () -> !held().getPower()[0].isOn());
