@@ -18,15 +18,24 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Properties;
+
+import jakarta.mail.Message;
+import jakarta.mail.MessagingException;
+import jakarta.mail.Session;
+import jakarta.mail.Transport;
+import jakarta.mail.internet.InternetAddress;
+import jakarta.mail.internet.MimeMessage;
 
 /**
  * Stand-in for the crash reporter library com.hqkl.trys.CrashHandler. init installs it as the
  * default uncaught-exception handler. On a crash it keeps a report (time, crash user, thread,
  * app version, device and stack trace) in the app's files, crash/yyyyMMdd-HHmmss-SSS.txt, shows
- * the message resource it was given for a moment, then hands the crash on to the handler that
- * was the default before it (on a device the runtime's, which ends the process); it never ends
- * the process itself. The mail settings are kept but no mail is sent: the reports stay on the
- * phone.
+ * mails it (SMTP on port 25 of the host it was given, logged in with the user name and password
+ * it was given, from that user to the recipient; jakarta.mail by Angus Mail), shows the message
+ * resource it was given for a moment, then hands the crash on to the handler that was the default
+ * before it (on a device the runtime's, which ends the process); it never ends the process
+ * itself. A mail that cannot be sent is logged.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static final String TAG = "CrashHandler";
@@ -92,12 +101,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		Thread.UncaughtExceptionHandler next;
 		synchronized (this) {
 			next = previous;
+			String report = report(thread, ex);
 			try {
-				File f = keepReport(thread, ex);
+				File f = keepReport(report);
 				Log.e(TAG, "crash report kept in " + f);
 			} catch (IOException e) {
 				Log.e(TAG, "crash report not kept: " + e);
 			}
+			mailReport(report);
 		}
 		showMessage();
 		if (next != null) {
@@ -108,11 +119,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 	}
 
-	private File keepReport(Thread thread, Throwable ex) throws IOException {
+	private String report(Thread thread, Throwable ex) {
 		Date now = new Date();
-		File dir = new File(context.getFilesDir(), "crash");
-		dir.mkdirs();
-		File f = new File(dir, new SimpleDateFormat("yyyyMMdd-HHmmss-SSS", Locale.US).format(now) + ".txt");
 		StringWriter sw = new StringWriter();
 		PrintWriter pw = new PrintWriter(sw);
 		pw.println("time: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(now));
@@ -129,13 +137,39 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		pw.println();
 		ex.printStackTrace(pw);
 		pw.flush();
+		return sw.toString();
+	}
+
+	private File keepReport(String report) throws IOException {
+		File dir = new File(context.getFilesDir(), "crash");
+		dir.mkdirs();
+		File f = new File(dir, new SimpleDateFormat("yyyyMMdd-HHmmss-SSS", Locale.US).format(new Date()) + ".txt");
 		OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(f), StandardCharsets.UTF_8);
 		try {
-			out.write(sw.toString());
+			out.write(report);
 		} finally {
 			out.close();
 		}
 		return f;
+	}
+
+	private void mailReport(String report) {
+		Properties props = new Properties();
+		props.put("mail.smtp.host", host);
+		props.put("mail.smtp.port", "25");
+		props.put("mail.smtp.auth", "true");
+		try {
+			MimeMessage mail = new MimeMessage(Session.getInstance(props));
+			mail.setFrom(new InternetAddress(userName));
+			mail.setRecipient(Message.RecipientType.TO, new InternetAddress(addrTo));
+			mail.setSubject("Crash report: " + context.getApplicationInfo().loadLabel(context.getPackageManager())
+					+ ", user " + crashUser, "UTF-8");
+			mail.setText(report, "UTF-8");
+			Transport.send(mail, userName, userPass);
+			Log.i(TAG, "crash report mailed to " + addrTo);
+		} catch (MessagingException e) {
+			Log.e(TAG, "crash report not mailed: " + e);
+		}
 	}
 
 	/**

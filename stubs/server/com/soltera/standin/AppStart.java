@@ -3,6 +3,7 @@
  * 127.0.0.1, StandInApp (robolectric.properties) applies the settings that point the app at them and
  * runs App.onCreate with its NetServices thread, then the launcher LoginActivity starts. It prints what
  * the login screen shows and that the app is connected to the cloud stand-in, then ends.
+ * The crash reporter mails to the GreenMail server that it starts too.
  * Run: mvn -q test -Dtest=AppStart
  */
 package com.soltera.standin;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyvaza.activity.R;
+import com.icegreen.greenmail.util.GreenMail;
 import com.soltera.activity.LoginActivity;
 import com.soltera.app.App;
 
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AppStart {
     private static CloudServer cloud;
     private static UpdateServer update;
+    private static GreenMail mail;
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -39,12 +42,15 @@ public class AppStart {
         cloud.start();
         update = new UpdateServer(StandInSettings.updateHost, StandInSettings.updatePort);
         update.start();
+        mail = StandInSettings.mailServer();
+        mail.start();
     }
 
     @AfterClass
     public static void stopStandIns() {
         cloud.stop();
         update.stop();
+        mail.stop();
     }
 
     @Test

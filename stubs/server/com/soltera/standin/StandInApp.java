@@ -1,10 +1,12 @@
 /*
  * Stand-in Application for tests and the app's start under Robolectric
  * (@Config(application = StandInApp.class)): the real App with StandInSettings applied before
- * App.onCreate starts NetServices, so the app never contacts an address written in its code.
+ * App.onCreate starts NetServices, and the crash reporter's mail host after it, so the app never
+ * contacts an address written in its code.
  */
 package com.soltera.standin;
 
+import com.hqkl.trys.CrashHandler;
 import com.soltera.app.App;
 
 public class StandInApp extends App {
@@ -13,6 +15,7 @@ public class StandInApp extends App {
     public void onCreate() {
         StandInSettings.apply(this);
         super.onCreate();
+        CrashHandler.getInstance().setHost(StandInSettings.mailHost);
     }
 
     /**

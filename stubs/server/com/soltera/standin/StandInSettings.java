@@ -3,13 +3,17 @@
  * written in its code: the saved server (MyPreference last IP / ISP) and App.srvPort for the
  * cloud server, the fallback server (App.sosIP / sosPort), App.url4Update for the update file,
  * the system property soltera.apdevice.ip for UdpWiFiClient (device in access-point mode, see
- * aphost.sh) and App.apMAC, the BSSID of the phone's Wi-Fi that LAN devices announce.
+ * aphost.sh), App.apMAC, the BSSID of the phone's Wi-Fi that LAN devices announce, and the
+ * crash reporter's mail host (the GreenMail server of mailServer()).
  * Change the fields before the Application is created; StandInApp applies them.
  */
 package com.soltera.standin;
 
 import android.content.Context;
 
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.soltera.app.App;
 import com.soltera.business.MyPreference;
 
@@ -27,8 +31,16 @@ public final class StandInSettings {
     public static String phoneApMac = "02AB00C0FFEE";
     /** Where a LanDevice listens (loopback, apart from the cloud stand-in on 127.0.0.1) */
     public static String lanDeviceIp = "127.0.0.2";
+    /** The mail host CrashHandler mails its reports to, on the SMTP port 25 */
+    public static String mailHost = "127.0.0.1";
 
     private StandInSettings() {
+    }
+
+    /** The mail server (GreenMail, not started), accepting the login the app gives */
+    public static GreenMail mailServer() {
+        return new GreenMail(new ServerSetup(25, mailHost, ServerSetup.PROTOCOL_SMTP))
+                .withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
     }
 
     public static String updateUrl() {

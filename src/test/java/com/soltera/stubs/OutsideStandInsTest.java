@@ -9,13 +9,18 @@ import android.widget.EditText;
 
 import com.cyvaza.activity.R;
 import com.hqkl.trys.CrashHandler;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.soltera.activity.DevicesAddActivity;
+import com.soltera.standin.StandInSettings;
 import com.zxing.activity.CaptureActivity;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import jakarta.mail.internet.MimeMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 public class OutsideStandInsTest {
 
 	@Test
-	public void crashIsCaughtAndKept() throws Exception {
+	public void crashIsCaughtKeptAndMailed() throws Exception {
+		GreenMail mail = StandInSettings.mailServer();
+		mail.start();
 		Application app = RuntimeEnvironment.getApplication();
 		final List<Throwable> handedOn = java.util.Collections.synchronizedList(new ArrayList<Throwable>());
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
@@ -46,6 +53,12 @@ public class OutsideStandInsTest {
 		}
 		assertTrue(kept);
 		assertEquals(app.getString(R.string.unexcept_handler_tips_note), ShadowToast.getTextOfLatestToast());
+		MimeMessage[] mails = mail.getReceivedMessages();
+		mail.stop();
+		assertEquals(1, mails.length);
+		assertEquals("crash-report@mail.example", mails[0].getAllRecipients()[0].toString());
+		String body = GreenMailUtil.getBody(mails[0]);
+		assertTrue(body.contains("IllegalStateException: boom") && body.contains("user: noname"));
 	}
 
 	@Test
