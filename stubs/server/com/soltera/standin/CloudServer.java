@@ -568,12 +568,11 @@ public class CloudServer {
     }
 
     /**
-     * An energy-metering air conditioner (0A) measures its room temperature and energy itself: the
-     * roomtemp of a control is a command slot (100 resets the energy count, 0x66 asks for the
-     * readings the 09 reply carries), and readings sent by the app are not taken.
+     * An energy-metering air conditioner (0A) measures its energy itself: the roomtemp of a control
+     * is a command slot (100 resets the energy count, 0x66 asks for the readings the 09 reply
+     * carries), and readings sent by the app are not taken.
      */
     private static void meterCommand(Dev24GType0A d, Dev24GType0A before, int slot) {
-        d.setRoomtemp(before.getRoomtemp());
         d.setTtpower(slot == 100 ? 0 : before.getTtpower());
         d.setKw(before.getKw());
         d.setVoltage(before.getVoltage());

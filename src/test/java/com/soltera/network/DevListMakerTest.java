@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.soltera.AppTestCase;
 import com.soltera.app.App;
 import com.soltera.json.objects.Dev24GType00;
 import com.soltera.json.objects.Dev24GType01;
@@ -14,7 +15,6 @@ import com.soltera.json.objects.Dev24GType09;
 import com.soltera.json.objects.DevExtraInfo;
 import com.soltera.json.objects.Devices;
 import com.soltera.json.objects.FavorateDevices;
-import com.soltera.json.objects.Power;
 import com.soltera.json.objects.SceneMode;
 import com.soltera.protocol.app.*;
 import com.soltera.protocol.json.*;
@@ -68,17 +68,7 @@ public class DevListMakerTest {
     }
 
     private static Devices dev(Devices d, String id, String pid, boolean online, boolean... ways) {
-        d.setId(id);
-        d.setPid(pid);
-        d.setName(id);
-        d.setOnline(online);
-        Power[] power = new Power[ways.length];
-        for (int i = 0; i < ways.length; i++) {
-            power[i] = new Power();
-            power[i].setWay(i);
-            power[i].setOn(ways[i]);
-        }
-        d.setPower(power);
+        AppTestCase.dev(d, id, pid, ways).setOnline(online);
         return d;
     }
 

@@ -1,58 +1,18 @@
 package com.soltera.protocol.configdev;
 
-import com.soltera.app.App;
 import com.soltera.business.Lol;
+import com.soltera.protocol.dev.DevProtocal;
 import com.soltera.utils.ByteUtils;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 配置处于AP模式的设备所用UDP协议的抽象类。<br/>
- * 包格式与设备协议相同：Header(2)=FF FF | Version(1) | Length(1，无符号，整包长度) |
- * Serial(2，小端) | Sum(4) | CmdCode(1) | CmdContent。
+ * 包格式与设备协议（DevProtocal）相同。
  */
-public abstract class DevConfProtocal {
+public abstract class DevConfProtocal extends DevProtocal {
 	public static final String TAG = "DevConfProtocal";
-	/** Length字节的下标 */
-	public static int ProtoLenPos = 3;
-	/** 固定头长度：2+1+1+2+4+1 = 11 */
-	public static int FixHeaderLen = 11;
-	public byte[] Header = { (byte) 0xff, (byte) 0xff };
-	public byte[] Version = new byte[1];
-	public byte[] Length = new byte[1];
-	public byte[] Serial = new byte[2];
-	public byte[] Sum = new byte[4];
-	public byte[] CmdCode = new byte[1];
-	public byte[] CmdContent = new byte[0];
-
-	public DevConfProtocal() {
-		super();
-		ByteUtils.putUShort(Serial, App.xID.getAndIncrement() & 0xFFFF, 0);
-	}
-
-	public int getCmdCodeInt() {
-		return ByteUtils.getUByte(CmdCode, 0);
-	}
-
-	public abstract byte[] composeCmdContent();
 
 	/** 解析CmdContent，内容不足时返回null */
 	public abstract DevConfProtocal decomposeCmdContent();
-
-	public byte[] composeProto() {
-		CmdContent = composeCmdContent();
-		ByteUtils.putUByte(Length, FixHeaderLen + CmdContent.length, 0);
-		List<byte[]> totalBytes = new ArrayList<byte[]>();
-		totalBytes.add(Header);
-		totalBytes.add(Version);
-		totalBytes.add(Length);
-		totalBytes.add(Serial);
-		totalBytes.add(Sum);
-		totalBytes.add(CmdCode);
-		totalBytes.add(CmdContent);
-		return ByteUtils.toArray(totalBytes);
-	}
 
 	/**
 	 * 通过设备的应答数据，返回代表它的协议对象。
