@@ -50,7 +50,12 @@ public class EnergyMeterRemoteTest extends CameraAcCase {
         report.setCoeff(0.99f);
         cloud.deviceReport(report, null, null);
         press(a, R.id.button_adjustelec);
-        Activity e = Robolectric.buildActivity(DevT0AShowExtrasActivity.class, started(a)).setup().get();
+        Activity e;
+        // The screen asks in onCreate and listens from onResume: the stand-in answers once the screen
+        // is up, as a network's round trip outlasts the screen's start.
+        synchronized (cloud) {
+            e = Robolectric.buildActivity(DevT0AShowExtrasActivity.class, started(a)).setup().get();
+        }
         waitFor("the readings", () -> text(e, R.id.tvPowerValue).equals("1.2000kW"));
         assertEquals("0.02kWh", text(e, R.id.tvTTPowerValue));
         assertEquals("219.8V", text(e, R.id.tvVoltageValue));
