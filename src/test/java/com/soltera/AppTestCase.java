@@ -16,12 +16,16 @@ import com.cyvaza.activity.R;
 import com.soltera.activity.MainTabActivity;
 import com.soltera.app.App;
 import com.soltera.business.MyPreference;
+import com.soltera.json.objects.Dev24GType00;
 import com.soltera.json.objects.Devices;
 import com.soltera.json.objects.Power;
 import com.soltera.json.objects.UserInfo;
 import com.soltera.protocol.app.AppCmd02;
+import com.soltera.protocol.app.AppCmd04;
+import com.soltera.protocol.app.AppCmd08;
 import com.soltera.standin.CloudServer;
 import com.soltera.standin.StandInSettings;
+import com.soltera.utils.Utils;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -92,6 +96,34 @@ public abstract class AppTestCase {
         new AppCmd02().send(USER + App.oemNo, PASS);
         waitFor("the device list", () -> App.devList.size() == devs.length);
         App.isLogin = true;
+    }
+
+    /**
+     * Another client of the user changed the cloud's list: the app's next list load (as after a
+     * login) brings it, then a status push (another device switched) makes the open screens refresh.
+     */
+    protected static void reloadAndPush() throws InterruptedException {
+        String other = "0000FFFFFFFFFF";
+        if (cloud.getDevices(USER).stream().noneMatch(d -> d.getId().equals(other))) {
+            cloud.addDevice(USER, dev(new Dev24GType00(), other, "", false));
+        }
+        new AppCmd04("780525").send();
+        waitFor("the reloaded list", () -> Utils.getDevPtrFromList(App.devList, other) != null);
+        boolean on = !Utils.getDevPtrFromList(App.devList, other).getPower()[0].isOn();
+        new AppCmd08().send(dev(new Dev24GType00(), other, "", on));
+        waitFor("the status push", () -> Utils.getDevPtrFromList(App.devList, other).getPower()[0].isOn() == on);
+    }
+
+    /** Another client deletes the device of each open screen: the next refresh closes them. */
+    protected static void deletedElsewhere(Activity... screens) throws InterruptedException {
+        for (Activity a : screens) {
+            cloud.removeDevice(USER, a.getIntent().getStringExtra("devId"));
+        }
+        reloadAndPush();
+        for (Activity a : screens) {
+            waitFor("the screen closed", a::isFinishing);
+        }
+        assertEquals(str(R.string.devices_tips_show_dev_exception), lastToast());
     }
 
     /** Starts a screen as its caller does: with the extra devId when one is given. */

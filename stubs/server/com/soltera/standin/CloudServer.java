@@ -183,6 +183,13 @@ public class CloudServer {
         accounts.get(user).devices.add(dev);
     }
 
+    /** Another client of the user deletes the device (as its 0x10 would); this app hears of it at its next list load. */
+    public synchronized void removeDevice(String user, String devId) {
+        Account a = accounts.get(user);
+        a.devices.remove(findDev(a, devId));
+        removeRefs(a, devId);
+    }
+
     /** A device that exists but belongs to nobody yet: the app can add it with 0C (Wi-Fi) or 0E (2.4G). */
     public synchronized void addFactoryDevice(Devices dev, String pass) {
         devicePass.put(dev.getId(), pass);

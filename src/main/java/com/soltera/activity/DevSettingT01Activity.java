@@ -227,7 +227,13 @@ public class DevSettingT01Activity extends Activity implements ObserverAppCmd.On
 		sceneList.clear();
 		// Reload from the global list by id, so every refresh replaces the local copy with the
 		// latest state.
-		dev24G = Utils.getDevCloneFromGlobalDevList(dev24G.getId());// 初始化本地dev细节设置
+		Devices dev = Utils.getDevCloneFromGlobalDevList(dev24G.getId());// 初始化本地dev细节设置
+		if (dev == null) {// deleted meanwhile: close the screen, as onCreate does
+			Utils.showToast(mContext, R.string.devices_tips_show_dev_exception);
+			finish();
+			return;
+		}
+		dev24G = dev;
 		if (!dev24G.isOnline()) {// 如果设备不可达
 			dev24G.reset();// 将设备所有属性重置为初始默认值
 		}

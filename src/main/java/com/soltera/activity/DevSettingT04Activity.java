@@ -410,7 +410,13 @@ public class DevSettingT04Activity extends Activity implements ObserverAppCmd.On
 			case TASK_REFRESH_LIST:
 				// Reloads devT04 from the global list so later clones and clicks start from the
 				// latest reported state.
-				devT04 = (Dev24GType04) Utils.getDevCloneFromGlobalDevList(devT04.getId());
+				Devices dev = Utils.getDevCloneFromGlobalDevList(devT04.getId());
+				if (dev == null) {// deleted meanwhile: close the screen, as onCreate does
+					Utils.showToast(DevSettingT04Activity.this.mContext, R.string.devices_tips_show_dev_exception);
+					finish();
+					break;
+				}
+				devT04 = (Dev24GType04) dev;
 				updateUITask.setDev(devT04);
 				handler.removeCallbacks(updateUITask);
 				handler.post(updateUITask);

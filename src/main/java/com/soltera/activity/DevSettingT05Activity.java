@@ -153,6 +153,7 @@ public class DevSettingT05Activity extends Activity implements JniWatcher, Obser
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		task_100ms.cancel();
 		App.removeActivity(this);
 	}
 
@@ -792,7 +793,13 @@ public class DevSettingT05Activity extends Activity implements JniWatcher, Obser
 				}
 				case TASK_REFRESH_LIST:
 					// 刷新单个设备数据
-					dev24G = (Dev24GType05) Utils.getDevCloneFromGlobalDevList(dev24G.getId());
+					Devices dev = Utils.getDevCloneFromGlobalDevList(dev24G.getId());
+					if (dev == null) {// deleted meanwhile: close the screen, as onCreate does
+						Utils.showToast(mContext, R.string.devices_tips_show_dev_exception);
+						finish();
+						break;
+					}
+					dev24G = (Dev24GType05) dev;
 					// The fresh copy is pushed into the JNI layer before redrawing, because the
 					// display is read back from there.
 					setArcStatusByDev(dev24G);

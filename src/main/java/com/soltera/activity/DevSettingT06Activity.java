@@ -595,7 +595,13 @@ public class DevSettingT06Activity extends Activity implements ObserverAppCmd.On
 			switch (msg.what) {
 			case TASK_REFRESH_LIST:
 				// Reloads a fresh clone by id; dev24G must not be null here.
-				dev24G = (Dev24GType06) Utils.getDevCloneFromGlobalDevList(dev24G.getId());
+				Devices dev = Utils.getDevCloneFromGlobalDevList(dev24G.getId());
+				if (dev == null) {// deleted meanwhile: close the screen, as onCreate does
+					Utils.showToast(mContext, R.string.devices_tips_show_dev_exception);
+					finish();
+					break;
+				}
+				dev24G = (Dev24GType06) dev;
 				updateUITask.setDev(dev24G);
 				// Replaces any pending refresh so only the latest one runs.
 				handler.removeCallbacks(updateUITask);

@@ -170,6 +170,7 @@ public class DevSettingT0AActivity extends Activity implements JniWatcher, Obser
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		task_100ms.cancel();
 		App.removeActivity(this);
 	}
 	
@@ -880,7 +881,13 @@ public class DevSettingT0AActivity extends Activity implements JniWatcher, Obser
 		    case TASK_REFRESH_LIST:
 		    	// dev24G is replaced by a fresh copy from the global list before the native layer
 		    	// and views are updated.
-		    	dev24G = (Dev24GType0A) Utils.getDevCloneFromGlobalDevList(dev24G.getId());
+		    	Devices dev = Utils.getDevCloneFromGlobalDevList(dev24G.getId());
+		    	if (dev == null) {// deleted meanwhile: close the screen, as onCreate does
+		    		Utils.showToast(mContext, R.string.devices_tips_show_dev_exception);
+		    		finish();
+		    		break;
+		    	}
+		    	dev24G = (Dev24GType0A) dev;
 		    	setArcStatusByDev(dev24G);
 				updateUI(dev24G);
 		    	break;

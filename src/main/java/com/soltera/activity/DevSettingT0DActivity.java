@@ -139,7 +139,8 @@ public class DevSettingT0DActivity extends Activity implements ObserverAppCmd.On
 		sbSettingWhiteLightProg.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar arg0, int progress, boolean fromUser) {
-				if(dev24G!=null){
+				// Without a power state there is nothing to send, as for the power button.
+				if(dev24G!=null&&dev24G.getPower()!=null){
 					if(fromUser){
 						// Edits go to a clone. dev24G itself is only replaced by a refresh from
 						// the global device list.
@@ -182,7 +183,7 @@ public class DevSettingT0DActivity extends Activity implements ObserverAppCmd.On
 		SeekBar.OnSeekBarChangeListener sbWhiteCctProgLstr = new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar arg0, int progress, boolean fromUser) {
-				if(dev24G!=null){
+				if(dev24G!=null&&dev24G.getPower()!=null){
 					if(fromUser){
 						Dev24GType0D clone24G = (Dev24GType0D)dev24G.clone();
 						clone24G.setColortemp(progress);
@@ -210,7 +211,9 @@ public class DevSettingT0DActivity extends Activity implements ObserverAppCmd.On
 		ivSettingWhiteModeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(dev24G!=null){
+				if(dev24G!=null&&dev24G.getPower()==null){
+					Utils.showToast(mContext, R.string.devices_tips_state_unavailable);
+				}else if(dev24G!=null){
 					Dev24GType0D clone24G = (Dev24GType0D)dev24G.clone();
 					//在4种模式间循环切换
 					clone24G.setMode((clone24G.getMode()+1) % 4);
@@ -462,7 +465,13 @@ public class DevSettingT0DActivity extends Activity implements ObserverAppCmd.On
 			switch (msg.what) {
 			case TASK_REFRESH_LIST:
 				// Re-reads the device by the current id. The result replaces dev24G.
-				dev24G = (Dev24GType0D)Utils.getDevCloneFromGlobalDevList(dev24G.getId());
+				Devices dev = Utils.getDevCloneFromGlobalDevList(dev24G.getId());
+				if (dev == null) {// deleted meanwhile: close the screen, as onCreate does
+					Utils.showToast(mContext, R.string.devices_tips_show_dev_exception);
+					finish();
+					break;
+				}
+				dev24G = (Dev24GType0D)dev;
 				updateUITask.setDev(dev24G);
 				// Only one UI refresh is kept pending, and it uses the newest clone from the
 				// global list.

@@ -180,10 +180,16 @@ public class DevSettingT10Activity extends Activity implements ObserverAppCmd.On
 		int wayNo = 0;
 		
 		sceneList.clear();
-		// The device is re-read from the global list on every refresh, so pushed state changes
-		// show up here rather than the state held in dev24G. An offline device is reset before its
-		// power array is read.
+		// The device is re-read from the global list on every refresh and kept in dev24G, so pushed
+		// state changes show up here and the clicks check them. An offline device is reset before
+		// its power array is read.
 		Devices dev = Utils.getDevCloneFromGlobalDevList(dev24G.getId());
+		if (dev == null) {// deleted meanwhile: close the screen, as onCreate does
+			Utils.showToast(mContext, R.string.devices_tips_show_dev_exception);
+			finish();
+			return;
+		}
+		dev24G = dev;
 		if (! dev.isOnline()){
 			dev.reset();
 		}

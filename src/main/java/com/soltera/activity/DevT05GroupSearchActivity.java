@@ -70,6 +70,7 @@ public class DevT05GroupSearchActivity extends Activity implements JniWatcher,Ob
 	private int interval_send = 500;
 	private long last_press_time;
 	private boolean b_auto_search;
+	private volatile ThreadSearch search_thread;//当前的自动搜索线程，被新搜索替换的旧线程醒来后即结束
 	private boolean b_first;
 	
 	/**
@@ -208,8 +209,8 @@ public class DevT05GroupSearchActivity extends Activity implements JniWatcher,Ob
 						}
 					}
 					b_first = false;
-					ThreadSearch thread = new ThreadSearch();
-					thread.start();
+					search_thread = new ThreadSearch();
+					search_thread.start();
 				}
 			}
 		});
@@ -294,7 +295,7 @@ public class DevT05GroupSearchActivity extends Activity implements JniWatcher,Ob
 		public void run(){
 			// The loop runs from the current index to the last group without wrapping.
 			for (int i = current_index; i <= total_count; i++) {
-				if (b_stop_flag) {
+				if (b_stop_flag || search_thread != this) {
 					break;
 				}
 				current_index = i;
@@ -308,10 +309,12 @@ public class DevT05GroupSearchActivity extends Activity implements JniWatcher,Ob
 					e.printStackTrace();
 				}
 			}
-			// COMPLETE is always posted, which re-enables the controls that were locked when the
-			// search started.
-			Message msg = mHandler.obtainMessage(MESSAGE_SEARCH_COMPLETE);
-			mHandler.sendMessage(msg);	
+			// COMPLETE re-enables the controls that were locked when the search started; a search
+			// already replaced by a newer one leaves them to that one.
+			if (search_thread == this) {
+				Message msg = mHandler.obtainMessage(MESSAGE_SEARCH_COMPLETE);
+				mHandler.sendMessage(msg);
+			}
 		}
 	}
 	

@@ -15,6 +15,7 @@ import com.soltera.json.objects.Dev24GType05;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /** J35: the air-conditioner remote (DevSettingT05Activity) sets the air conditioner through the cloud. */
 public class AirConditionerRemoteTest extends CameraAcCase {
@@ -27,7 +28,8 @@ public class AirConditionerRemoteTest extends CameraAcCase {
         ac.setTmp(25);
         ac.setRoomtemp(24);
         loggedIn(ac);
-        DevSettingT05Activity a = open(DevSettingT05Activity.class, devId(AC)).get();
+        ActivityController<DevSettingT05Activity> c = open(DevSettingT05Activity.class, devId(AC));
+        DevSettingT05Activity a = c.get();
         assertEquals(25, lcdTemp(a));
         assertEquals("24", ((TextView) a.findViewById(R.id.tvRoomTemp)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.llRoomTemp).getVisibility());
@@ -54,6 +56,8 @@ public class AirConditionerRemoteTest extends CameraAcCase {
         cloud.deviceReport(report, null, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(App.timeRefreshInterval));
         waitFor("the polled 20 on the LCD", () -> lcdTemp(a) == 20);
+        deletedElsewhere(a);
+        closeRemote(c);
     }
 
     private static Dev24GType05 held() {

@@ -1,5 +1,7 @@
 package com.soltera.jobs;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -8,7 +10,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvaza.activity.R;
+import com.ds.remote.Device;
+import com.ds.remote.type_updatatime;
 import com.soltera.AppTestCase;
+
+import org.robolectric.android.controller.ActivityController;
 
 /** What the camera and air-conditioner job tests share: list rows, remote keys, the remote's LCD. */
 abstract class CameraAcCase extends AppTestCase {
@@ -52,6 +58,14 @@ abstract class CameraAcCase extends AppTestCase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
         lastKey = System.currentTimeMillis();
         idle();
+    }
+
+    /** Closes a remote screen: it ticks the remote library no more, so a change of the LCD waits for the next one. */
+    protected static void closeRemote(ActivityController<? extends Activity> c) throws InterruptedException {
+        c.pause().stop().destroy();
+        Device.HBioctl(Device.OPERATION.HB_IOCTL_INIT.ordinal(), new type_updatatime());
+        Thread.sleep(300);
+        assertEquals(Device.UPDATE_ARC_DISP, Device.HBioctl(Device.OPERATION.HB_IOCTL_TIMER100.ordinal(), null));
     }
 
     /** The set temperature on the remote's LCD; -1 while it shows none. */

@@ -76,6 +76,7 @@ public class ColourLightTest extends DeviceControlSupport {
         assertEquals(R.drawable.ic_blue_power_off, shown(b.findViewById(R.id.ivSettingWhitePowerBtn)));
         assertFalse(strip.getPower()[0].isOn());
         assertTrue(strip.getPower()[1].isOn());
+        deletedElsewhere(a, f, b);
     }
 
     /** A touch on the wheel's ring at its right-hand edge (red), lifted there */

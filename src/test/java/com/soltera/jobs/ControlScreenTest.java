@@ -49,6 +49,7 @@ public class ControlScreenTest extends DeviceControlSupport {
         refusedGrid.performItemClick(null, 0, 0);
         String refused = str(CvMapping.getResIdByIdx(CloudServer.ERR_DEV_OFFLINE));
         waitFor("the FF toast", () -> refused.equals(lastToast()));
+        deletedElsewhere((Activity) refusedGrid.getContext());
 
         Activity a = open(DevSettingT0to3Activity.class, devId(SOCKET)).get();
         a.findViewById(R.id.imageViewDevT0to3SettingTime2CtrlBtn).performClick();

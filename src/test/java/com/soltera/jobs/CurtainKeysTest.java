@@ -29,5 +29,13 @@ public class CurtainKeysTest extends DeviceControlSupport {
             ways.append(p.isOn() ? '1' : '0');
         }
         assertEquals("010", ways.toString());
+
+        // Gone offline since the screen opened: the keys check the state the last refresh brought.
+        atCloud(CURTAIN).setOnline(false);
+        reloadAndPush();
+        waitFor("key 2 shown off", () -> shown(a.findViewById(R.id.iv3Btns2)) == R.drawable.btn_t10_win);
+        a.findViewById(R.id.iv3Btns3).performClick();
+        assertEquals(str(R.string.net_offline), lastToast());
+        deletedElsewhere(a);
     }
 }

@@ -43,5 +43,6 @@ public class DimLightTest extends DeviceControlSupport {
         assertEquals(5, ((Dev24GType04) atCloud(LIGHT)).getLight());
         tick(1);
         waitFor("light 1 at the light", () -> ((Dev24GType04) atCloud(LIGHT)).getLight() == 1);
+        deletedElsewhere(a);
     }
 }

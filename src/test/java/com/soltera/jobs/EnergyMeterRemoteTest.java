@@ -13,6 +13,7 @@ import com.soltera.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J37: the remote of an air conditioner with energy meter (DevSettingT0AActivity) and its readings. */
 public class EnergyMeterRemoteTest extends CameraAcCase {
@@ -26,7 +27,8 @@ public class EnergyMeterRemoteTest extends CameraAcCase {
         ac.setRoomtemp(24);
         ac.setTtpower(1.5f);
         loggedIn(ac);
-        DevSettingT0AActivity a = open(DevSettingT0AActivity.class, devId(AC)).get();
+        ActivityController<DevSettingT0AActivity> c = open(DevSettingT0AActivity.class, devId(AC));
+        DevSettingT0AActivity a = c.get();
         assertEquals(22, lcdTemp(a));
 
         press(a, R.id.button_tup);
@@ -61,6 +63,8 @@ public class EnergyMeterRemoteTest extends CameraAcCase {
         assertEquals("219.8V", text(e, R.id.tvVoltageValue));
         assertEquals("5.460A", text(e, R.id.tvCurrentValue));
         assertEquals("0.99", text(e, R.id.tvCoeffValue));
+        deletedElsewhere(a);
+        closeRemote(c);
     }
 
     private static String text(Activity a, int id) {

@@ -62,6 +62,13 @@ public class FindIrGroupTest extends CameraAcCase {
         s.findViewById(R.id.button_auto_search).performClick();
         idle();
         assertEquals(str(R.string.devices_t5_btn_auto), ((TextView) s.findViewById(R.id.button_auto_search)).getText());
+        // Started again at once: the stopped search ends when it wakes and leaves the new one alone.
+        s.findViewById(R.id.button_auto_search).performClick();
+        Thread.sleep(2500);
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getSimpleName().equals("ThreadSearch")).count());
+        s.findViewById(R.id.button_auto_search).performClick();
+        idle();
         int group = Integer.parseInt(shown.getText().toString());
         assertNotEquals(10, group);
         waitFor("the shown group tried", () -> held().getGroup() == group);

@@ -44,5 +44,7 @@ public class InfoOnlyDeviceTest extends DeviceControlSupport {
             shadowOf(a).receiveResult(del.intent, Activity.RESULT_OK, new Intent()); // the device deleted
             assertTrue(a.isFinishing());
         }
+        deletedElsewhere(open(DevSettingT08Activity.class, devId(REMOTE)).get(),
+                open(DevSettingT09Activity.class, devId(CENTER)).get());
     }
 }

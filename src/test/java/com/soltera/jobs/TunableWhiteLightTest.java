@@ -41,5 +41,6 @@ public class TunableWhiteLightTest extends DeviceControlSupport {
                 () -> shown(a.findViewById(R.id.ivSettingWhitePowerBtn)) == R.drawable.ic_blue_power_off);
         assertFalse(atCloud.getPower()[0].isOn());
         assertEquals(127, cct.getProgress());
+        deletedElsewhere(a);
     }
 }

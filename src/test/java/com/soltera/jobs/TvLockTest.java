@@ -40,5 +40,6 @@ public class TvLockTest extends DeviceControlSupport {
         on.performClick();
         waitFor("the off panel", () -> off.getVisibility() == View.VISIBLE);
         assertFalse(atCloud(TV).getPower()[0].isOn());
+        deletedElsewhere(a);
     }
 }
