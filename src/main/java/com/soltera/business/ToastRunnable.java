@@ -1,6 +1,7 @@
 package com.soltera.business;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.soltera.app.App;
@@ -27,9 +28,16 @@ public class ToastRunnable implements Runnable {
 	@Override
 	public void run() {
 		// prepare gives this worker thread a Looper so a toast can be shown off the main thread,
-		// and loop then keeps processing that thread's messages.
+		// and loop then keeps processing that thread's messages until the long toast (3.5 s) is
+		// gone; the quit posted here then ends the loop, so the thread finishes.
 		Looper.prepare();
 		Utils.showToast(App.mContext, msg);
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				Looper.myLooper().quitSafely();
+			}
+		}, 4000);
 		Looper.loop();
 	}
 }

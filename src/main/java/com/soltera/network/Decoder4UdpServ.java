@@ -28,7 +28,8 @@ public class Decoder4UdpServ extends FrameDecoder {
 				byte[] lenBuff = new byte[4];
 				buffer.getBytes(buffer.readerIndex()+UdpProtocal.ProtoLenPos, lenBuff, 0, 1);
 				int protoLen = ByteUtils.getUByte(lenBuff,0);
-				// 判断缓冲中是否有足够的字节（协议定义的长度），否则提示协议定义长度，和缓冲长度
+				// 判断缓冲中是否有足够的字节（协议定义的长度），否则提示协议定义长度，和缓冲长度，
+				// 并清除缓存：UDP包不会续传，残缺的包不能与下一个包拼接
 				if(protoLen < UdpProtocal.FixHeaderLen) {
 					Lol.e(TAG, "从网络读取到协议长度异常的包，协议长："+protoLen
 							+"缓存："+readebleBytes);
@@ -36,6 +37,7 @@ public class Decoder4UdpServ extends FrameDecoder {
 				} else if(readebleBytes<protoLen) {
 					Lol.e(TAG, "decode从缓存中数据长度不够，协议长："+protoLen
 							+"缓存："+readebleBytes);
+					buffer.clear();
 				} else {/*readebleBytes>=protoLen*/
 					decoded = new byte[protoLen];
 					buffer.readBytes(decoded, 0, protoLen);

@@ -30,7 +30,9 @@ public class UdpWiFiClient {
 	}
 
 	public void dsClose() {
-		ds.close();
+		if (ds != null) {
+			ds.close();
+		}
 	}
 
 	public DatagramSocket getDs() {
@@ -61,7 +63,9 @@ public class UdpWiFiClient {
 		} catch (Exception e) {
 			this.e = e;
 		} finally {
-			if (ds != null) {
+			// After an answer the socket stays open for the caller, who closes it; a failure
+			// closes it here to free the fixed port for the next client.
+			if (ds != null && !sFlag) {
 				ds.close();
 			}
 		}

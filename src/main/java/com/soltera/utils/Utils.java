@@ -47,12 +47,12 @@ public class Utils {
 			int result = 0;
 			Devices d1 = (Devices)o1;
 			Devices d2 = (Devices)o2;
-			// Places are compared with String.compareTo. A null place throws.
-			if(d1.getPlace().compareTo(d2.getPlace()) > 0) {
+			// Places are compared ignoring case, as the equality check does. A null place throws.
+			if(d1.getPlace().compareToIgnoreCase(d2.getPlace()) > 0) {
 				result = 1;
 			} else if(d1.getPlace().equalsIgnoreCase(d2.getPlace())) {
 				result = 0;
-			} else if(d1.getPlace().compareTo(d2.getPlace()) < 0){
+			} else if(d1.getPlace().compareToIgnoreCase(d2.getPlace()) < 0){
 				result = -1;
 			}
 			return result;
@@ -250,7 +250,7 @@ public class Utils {
 			try {
 				URL url = new URL(
 						"http://ip.taobao.com/service/getIpInfo.php?ip="
-								+ App.userIp);
+								+ ip);
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 
@@ -268,8 +268,9 @@ public class Utils {
 						myInfo = null;
 					}
 				} else {
-					// A non-200 reply is thrown and then caught below, so the method returns null
-					// instead.
+					// A non-200 reply disconnects, is thrown and then caught below, so the method
+					// returns null instead.
+					conn.disconnect();
 					throw new RuntimeException("请求url失败");
 				}
 			} catch (MalformedURLException e) {
@@ -328,18 +329,18 @@ public class Utils {
 	 *            需要显示的信息！
 	 ***/
 	public static void showToast(Context mContext, String msg) {
-		initToast(mContext, msg);
+		initToast(mContext, msg, Toast.LENGTH_LONG);
 	}
 
 	public static void showToastShort(Context mContext, String msg) {
-		initToast(mContext, msg);
+		initToast(mContext, msg, Toast.LENGTH_SHORT);
 	}
 
 	/**
-	 * showToast and showToastShort both come here, so both show with LENGTH_LONG, 60 px above the
-	 * bottom.
+	 * showToast (LENGTH_LONG) and showToastShort (LENGTH_SHORT) both come here; both show 60 px
+	 * above the bottom.
 	 */
-	private static void initToast(Context mContext, String msg) {
+	private static void initToast(Context mContext, String msg, int duration) {
 		View toastRoot;
 		TextView message;
 		Toast toastStart;
@@ -352,20 +353,20 @@ public class Utils {
 		// 设置显示位置
 		toastStart
 				.setGravity(Gravity.BOTTOM, 0, 60);
-		toastStart.setDuration(Toast.LENGTH_LONG);
+		toastStart.setDuration(duration);
 		toastStart.setView(toastRoot);
 		toastStart.show();
 	}
 
 	public static void showToast(Context mContext, int msg) {
-		initToast(mContext, msg);
+		initToast(mContext, msg, Toast.LENGTH_LONG);
 	}
 
 	public static void showToastShort(Context mContext, int msg) {
-		initToast(mContext, msg);
+		initToast(mContext, msg, Toast.LENGTH_SHORT);
 	}
 
-	private static void initToast(Context mContext, int msg) {
+	private static void initToast(Context mContext, int msg, int duration) {
 		View toastRoot;
 		TextView message;
 		Toast toastStart;
@@ -379,7 +380,7 @@ public class Utils {
 		// 设置显示位置
 		toastStart
 				.setGravity(Gravity.BOTTOM, 0, 60);
-		toastStart.setDuration(Toast.LENGTH_LONG);
+		toastStart.setDuration(duration);
 		toastStart.setView(toastRoot);
 		toastStart.show();
 	}

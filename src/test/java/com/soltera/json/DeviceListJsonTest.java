@@ -123,7 +123,7 @@ public class DeviceListJsonTest {
 		String u1on = "[" + unit + " 1:" + on + "] ";
 		String u1off = "[" + unit + " 1:" + off + "] ";
 		String u2 = u1on + "[2:" + off + "] ";
-		String[] status = { u2, u1off, u1off, u1off, u1on,
+		String[] status = { u2, u1off, u1off, u1off, u1on + bright + ":50",
 				u1on + temp + ":26℃ " + room + ":24℃",
 				u1on + bright + ":120", u1off, u1on, u1off,
 				u1off.trim() + " " + energy + ":1.50kWh",

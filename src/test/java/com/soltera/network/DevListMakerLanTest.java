@@ -101,6 +101,12 @@ public class DevListMakerLanTest {
         center.getLaninfo().setDevKey(null);
         assertFalse(light.isLanReachable());
         center.getLaninfo().setDevKey(new byte[] { 7 });
+        // a link whose channel is not made yet
+        LanInfo linked = center.getLaninfo();
+        center.setLaninfo(new LanInfo());
+        center.getLaninfo().setDevKey(new byte[] { 7 });
+        assertFalse(light.isLanReachable());
+        center.setLaninfo(linked);
 
         // an unknown device is not linked; the server's list on the same AP keeps the link
         DevListMaker.handleUdpCmd01(announcement("02AB0000000F", PHONE_AP));

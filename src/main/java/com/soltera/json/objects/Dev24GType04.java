@@ -103,6 +103,7 @@ public class Dev24GType04 extends Devices {
 		for(int i=0;i<power.length;i++){
 			int wayNo = power[i].getWay()+1;
 			if(power[i].isOn()){
+				isOn = true;
 				result = result+"["+(i==0?unit+" ":"")+wayNo+":"+on+"] ";
 			}else{
 				result = result+"["+(i==0?unit+" ":"")+wayNo+":"+off+"] ";

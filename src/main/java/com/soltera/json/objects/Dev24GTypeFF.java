@@ -247,8 +247,6 @@ public class Dev24GTypeFF extends Devices {
 
 	@Override
 	public Devices clone() {
-		// net_mask, states and cam_sts are not copied, so the clone keeps their defaults, with
-		// cam_sts at -1.
 		Dev24GTypeFF dt = new Dev24GTypeFF();
 		getCloneWithBasicInfo(this, dt);
 		dt.setWifi_psk(wifi_psk);
@@ -268,6 +266,9 @@ public class Dev24GTypeFF extends Devices {
 			dt.setNet_ip(net_ip.substring(0));
 		dt.setFps(fps);
 		dt.setQuality(quality);
+		dt.setNet_mask(net_mask);
+		dt.setStates(states);
+		dt.setCam_sts(cam_sts);
 		return dt;
 	}
 

@@ -633,6 +633,7 @@ public abstract class Devices implements Serializable  {
 		
 		LanInfo li = pdev.getLaninfo();
 		if (li != null
+				&& li.getChannel() != null
 				&& li.getChannel().isConnected()
 				&& li.getDevKey() != null) {
 			return true;

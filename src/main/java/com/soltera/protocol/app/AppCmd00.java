@@ -10,8 +10,8 @@ public class AppCmd00 extends AppProtocal {
 
     public AppCmd00(){
         super();
-        // CmdCode is a static array, so the command constructed last sets the code used whenever
-        // any instance composes its frame.
+        // CmdCode is a static array shared by all commands; composing a frame does not read it but
+        // uses this object's own code, so a command constructed later does not change this frame.
         AppProtocal.CmdCode[0] = CommandCode;
     }
     

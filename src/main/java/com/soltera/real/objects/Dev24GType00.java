@@ -121,6 +121,8 @@ public class Dev24GType00 extends DevicesHard {
 		ByteUtils.copyArray(type, 0, dt.type, 0, type.length);
 		ByteUtils.copyArray(ways, 0, dt.ways, 0, ways.length);
 		ByteUtils.copyArray(status, 0, dt.status, 0, status.length);
+		dt.IP = IP;
+		dt.RouterMAC = RouterMAC;
 		return dt;
 	} // clone()
 } // class Dev24GType00
