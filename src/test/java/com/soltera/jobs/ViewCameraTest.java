@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyvaza.activity.R;
 import com.soltera.activity.DevicesActivity;
@@ -20,6 +21,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import www.glinkwin.com.netcamera.CFile;
@@ -47,7 +49,8 @@ public class ViewCameraTest extends CameraAcCase {
         assertEquals(VideoView.class.getName(), it.getComponent().getClassName());
         assertEquals("NET", it.getStringExtra("VideoMode"));
         assertEquals("", it.getStringExtra("FileName"));
-        VideoView v = Robolectric.buildActivity(VideoView.class, it).setup().get();
+        ActivityController<VideoView> c = Robolectric.buildActivity(VideoView.class, it).setup();
+        VideoView v = c.get();
         Net net = Net.getInstance();
         waitFor("640x352 video", () -> net.bitmap.getWidth() == 640 && net.bitmap.getHeight() == 352);
 
@@ -70,6 +73,14 @@ public class ViewCameraTest extends CameraAcCase {
         assertEquals(View.VISIBLE, v.findViewById(R.id.imageButtonVol).getVisibility());
         v.findViewById(R.id.imageButtonVol).performClick();
         assertEquals(View.VISIBLE, v.findViewById(R.id.imageButtonVolmute).getVisibility());
+
+        // Leaving the app and coming back: the camera's play time goes on updating.
+        c.pause().stop();
+        idle();
+        TextView played = v.findViewById(R.id.textViewCurTimes);
+        String before = played.getText().toString();
+        c.restart().resume();
+        waitFor("the play time after a return", () -> !before.equals(played.getText().toString()));
 
         v.findViewById(R.id.imageButtonDel).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -49,6 +49,7 @@ import com.soltera.protocol.app.AppProtocal;
 import com.soltera.utils.Utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
 import java.util.Timer;
@@ -80,6 +81,7 @@ public class VideoView extends Activity implements ObserverAppCmd.OnAppCmdReciev
 	private int scaleMode = 0;
 
 	private Handler handler;
+	private Handler viewHandler;
 	private PopupWindow PopSettingWindow;
 	private boolean playViewExit;
 	private int clientw, clienth, video_w, video_h;
@@ -118,13 +120,22 @@ public class VideoView extends Activity implements ObserverAppCmd.OnAppCmdReciev
 	protected void onStop() {
 		super.onStop();
 		// Ending the flag stops the polling loop in PlayerView.run; dropping the handler stops its
-		// messages.
+		// messages. onRestart brings both back, and the wake lock with them.
 		threadRun = false;
 		Log.i("active", "onStop");
 		handler = null;
+		wakeLock.release();
 		if (videoMode == PLAY_MODE)
 			ff.closeAviFile();
 		Log.i("active", "onStop ok");
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		wakeLock.acquire();
+		handler = viewHandler;
+		playerView.play(videoMode);
 	}
 
 	public Handler getHandler() {
@@ -400,9 +411,10 @@ public class VideoView extends Activity implements ObserverAppCmd.OnAppCmdReciev
 		net = Net.getInstance();
 		ff = FFmpeg.getInstance();
 		// The wake lock is taken before the device check, so every path that finishes still
-		// reaches the release in onDestroy.
+		// reaches the release in onDestroy. It is not counted: onStop releases it too.
 		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wakeLock = this.powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "Bklight Lock");
+		wakeLock.setReferenceCounted(false);
 		wakeLock.acquire();
 		Log.i("VideoView", "onCreate");
 
@@ -423,6 +435,7 @@ public class VideoView extends Activity implements ObserverAppCmd.OnAppCmdReciev
 				threadId = net.getThreadId(camcid);
 				if (threadId < 0) {
 					finish();
+					return;
 				}
 			} else {
 				videoMode = PLAY_MODE;
@@ -430,7 +443,7 @@ public class VideoView extends Activity implements ObserverAppCmd.OnAppCmdReciev
 				Log.i("videoView", aviFilePathName);
 			}
 			/** 定义一个handler用于更新界面元素 */
-			handler = new Handler() {
+			handler = viewHandler = new Handler() {
 				long seconds = 0;
 				GregorianCalendar gc = new GregorianCalendar();
 				// The calendar and format objects are reused for each message. That is only valid
@@ -797,8 +810,13 @@ public class VideoView extends Activity implements ObserverAppCmd.OnAppCmdReciev
 		public void play(int mode) {
 			Log.i("play", "play start");
 			Resources myRes = this.getResources();
-			recordBitmap = BitmapFactory.decodeStream(myRes.openRawResource(R.drawable.ff_record));
-			stopRecordBitmap = BitmapFactory.decodeStream(myRes.openRawResource(R.drawable.ff_recstop));
+			try (InputStream rec = myRes.openRawResource(R.drawable.ff_record);
+					InputStream stop = myRes.openRawResource(R.drawable.ff_recstop)) {
+				recordBitmap = BitmapFactory.decodeStream(rec);
+				stopRecordBitmap = BitmapFactory.decodeStream(stop);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			if (videoMode == NET_MODE) {
 				thread = new Thread(this);
 				thread.start();
@@ -838,7 +856,8 @@ public class VideoView extends Activity implements ObserverAppCmd.OnAppCmdReciev
 			threadRun = true;
 			int[] param = new int[9];
 			int oldcldt = 0;
-			while (threadRun) {
+			// A thread that onRestart has replaced with a new one ends as well.
+			while (threadRun && thread == Thread.currentThread()) {
 				try {
 					// After a photo the loop redraws three times 50 ms apart, so the brightened
 					// frame is shown, then clears the flag. Otherwise it polls once a second.
