@@ -1,14 +1,21 @@
 package com.soltera.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.cyvaza.activity.R;
 import com.soltera.app.App;
 import com.soltera.json.objects.Dev24GTypeFF;
+
+import java.time.Duration;
 
 import org.junit.Test;
 
@@ -39,6 +46,10 @@ public class ConfigureCameraWiFiTest extends WiFiScreens {
         devPass.setText("abcd1234");
         a.findViewById(R.id.buttonSetting).performClick();
         connected();
+        // The camera is set up off the screen's thread: the screen goes on answering meanwhile.
+        long start = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(System.currentTimeMillis() - start < 1500);
         waitFor("the camera's settings", () -> str(R.string.str_ui_camera_set_ok).equals(lastToast()));
         CamInfo set = new CamInfo();
         byte[] block = new byte[CamInfo.SIZE];
@@ -52,5 +63,11 @@ public class ConfigureCameraWiFiTest extends WiFiScreens {
         assertEquals("00ACCF2300000F", cam.getId());
         assertEquals(set.cid, cam.getSn());
         assertEquals("abcd1234", cam.getPwd());
+
+        // Set up again, the phone refuses to add the camera's network: the screen is free again.
+        shadowOf((WifiManager) a.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setAddNetworkFailure();
+        a.findViewById(R.id.buttonSetting).performClick();
+        waitFor("the refusal", () -> str(R.string.settings_wifi_tips_dst_link_fail).equals(lastToast()));
+        assertTrue(a.findViewById(R.id.buttonSetting).isEnabled() && a.findViewById(R.id.buttonCancel).isEnabled());
     }
 }

@@ -150,8 +150,8 @@ public class WiFiSetup extends Activity implements ObserverAppCmd.OnAppCmdReciev
         	@Override
         	public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
         		if(checkBoxSettingWifiShowPass.isChecked()) {
-        			editTextSettingWifiPass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-        			editTextSettingDevPass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        			editTextSettingWifiPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        			editTextSettingDevPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         		} else {
         			editTextSettingWifiPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         			editTextSettingDevPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -293,7 +293,7 @@ public class WiFiSetup extends Activity implements ObserverAppCmd.OnAppCmdReciev
 		netId = wifiAdmin.addNetwork(wc);
 		Lol.i(TAG, "添加网络，网络ID：" + netId);
 		if(netId == -1) {
-			Utils.showToastShort(mContext, R.string.settings_wifi_tips_dst_link_fail);
+			sendHandleMsg(handler, TASK_CANCLE_WR, getString(R.string.settings_wifi_tips_dst_link_fail));
 		} else {
 			stage = STAGE_DESTINATION;
 			wifiAdmin.connectWifi(netId);
@@ -513,7 +513,7 @@ public class WiFiSetup extends Activity implements ObserverAppCmd.OnAppCmdReciev
 					mTask4MonDelay.cancel();
 				
 				if(realDestSSID.contains(destCameraSSID)) {
-					handler.postDelayed(taskCamera, 500);
+					new Thread(taskCamera).start();
 				} else {
 					udpHasRetryTimes = 0;	
 					Thread t = new Thread(new RunUDP());
@@ -615,6 +615,7 @@ public class WiFiSetup extends Activity implements ObserverAppCmd.OnAppCmdReciev
 	
 	private Runnable taskCamera = new Runnable(){
 		public void run(){
+			SystemClock.sleep(500);
 			RunSetupCamera();
 		}
 	};
@@ -623,6 +624,7 @@ public class WiFiSetup extends Activity implements ObserverAppCmd.OnAppCmdReciev
 		//step1 get caminfo
 		if(!getcamSetInfo()){
 			sendHandleMsg(handler, TASK_FAILURE, getString(R.string.str_ui_get_param_err));
+			return;
 		}
 		try {
 			Thread.sleep(2000);
@@ -703,7 +705,7 @@ public class WiFiSetup extends Activity implements ObserverAppCmd.OnAppCmdReciev
 				result = true;
 			} else {
 				Lol.e(TAG, "设置摄像机参数执行失败！");
-				result = true;
+				result = false;
 			}
 			
 			UnSyncCam usc = new UnSyncCam();
