@@ -17,7 +17,7 @@ public class AppCmd0C extends AppProtocal {
 
     public AppCmd0C() {
         super();
-        // CmdCode is static, so construct this command last before composing its frame.
+        // CmdCode is static and shared; the frame is composed from this object's own code.
         AppProtocal.CmdCode[0] = CommandCode;
     }
 

@@ -29,8 +29,8 @@ public class AppCmd20 extends AppProtocal {
     private static String TAG = "AppCmd20";
 
     public AppCmd20() {
-        // The inherited framing reads CmdCode[0]. Keep it equal to CommandCode, which is the value
-        // the log line prints.
+        // The inherited framing uses this object's own code, not the shared CmdCode[0], which is
+        // kept equal to CommandCode, the value the log line prints.
         CmdCode[0] = 0x20;
     }
 
