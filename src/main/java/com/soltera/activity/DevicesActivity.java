@@ -260,6 +260,7 @@ public class DevicesActivity extends ListActivity implements
 
 		// Long presses on a position outside the current list are ignored.
 		if (finalPosition < devList.size()) {
+			final Devices dev24G = devList.get(finalPosition);
 
 			LayoutInflater inflater = getLayoutInflater();
 
@@ -285,8 +286,7 @@ public class DevicesActivity extends ListActivity implements
 						@Override
 						public void onClick(View v) {
 							if (CvMapping
-									.ShoudNotInFavor(devList
-											.get(finalPosition).getType())) {
+									.ShoudNotInFavor(dev24G.getType())) {
 								Utils.showToast(mContext,
 										R.string.utils_tips_invalid_operation);
 								dialog.dismiss();
@@ -296,7 +296,6 @@ public class DevicesActivity extends ListActivity implements
 										R.string.net_server_unreachable);
 								dialog.dismiss();
 							} else {
-								Devices dev24G = devList.get(finalPosition);
 								new AppCmd26().send(dev24G.getId(),
 										Utils.getMaxOrderInFavors() + 1);
 								dialog.dismiss();
@@ -308,7 +307,6 @@ public class DevicesActivity extends ListActivity implements
 
 						@Override
 						public void onClick(View v) {
-							Devices dev24G = devList.get(finalPosition);
 							Intent i = new Intent();
 							i.setClass(mContext, dev24G.getInfoClass());
 							// 创建Bundle对象
@@ -527,7 +525,7 @@ public class DevicesActivity extends ListActivity implements
 		default:
 			// Other types send only the chosen way, flipped from its current state.
 			p.setWay(way);
-			if (dev24G.getPower().length < 1) {
+			if (dev24G.getPower() == null || dev24G.getPower().length < 1) {
 				break;
 			}
 			if (dev24G.getPower()[way].isOn()) {
@@ -692,23 +690,25 @@ public class DevicesActivity extends ListActivity implements
 		if (App.camList == null || App.camList.size() < 1)
 			return;
 
-		Iterator<UnSyncCam> it = App.camList.iterator();
-		// A camera stays in App.camList until a successful 0x13 reply removes it. Until then its
-		// sn and pwd are sent again every 5 ticks.
-		while (it.hasNext()) {
-			UnSyncCam cam = it.next();
-			Devices dev = Utils.getDevCloneFromGlobalDevList(cam.getId());
-			if (dev == null || dev.getType() != 0xFF)
-				continue;
+		synchronized (App.camList) {
+			Iterator<UnSyncCam> it = App.camList.iterator();
+			// A camera stays in App.camList until a successful 0x13 reply removes it. Until then its
+			// sn and pwd are sent again every 5 ticks.
+			while (it.hasNext()) {
+				UnSyncCam cam = it.next();
+				Devices dev = Utils.getDevCloneFromGlobalDevList(cam.getId());
+				if (dev == null || dev.getType() != 0xFF)
+					continue;
 
-			// 在设备列表找到cam。则向服务器反馈cam的sn、pwd
-			Dev24GTypeFF ffDev = (Dev24GTypeFF) dev;
-			ffDev.setSn(cam.getSn());
-			ffDev.setPwd(cam.getPwd());
-			new AppCmd12().send(ffDev);// 请求更新该摄像机的sn和pwd
+				// 在设备列表找到cam。则向服务器反馈cam的sn、pwd
+				Dev24GTypeFF ffDev = (Dev24GTypeFF) dev;
+				ffDev.setSn(cam.getSn());
+				ffDev.setPwd(cam.getPwd());
+				new AppCmd12().send(ffDev);// 请求更新该摄像机的sn和pwd
 
-			// 从Net删除cam
-			net.delCam(cam.getSn());
+				// 从Net删除cam
+				net.delCam(cam.getSn());
+			}
 		}
 	}
 
@@ -716,13 +716,15 @@ public class DevicesActivity extends ListActivity implements
 		if (App.camList == null | App.camList.size() < 1)
 			return;
 
-		Iterator<UnSyncCam> it = App.camList.iterator();
-		while (it.hasNext()) {
-			UnSyncCam cam = it.next();
-			if (cam.getId().equalsIgnoreCase(dev.getId())) {
-				// 删除camList中的设备
-				it.remove();
-				continue;
+		synchronized (App.camList) {
+			Iterator<UnSyncCam> it = App.camList.iterator();
+			while (it.hasNext()) {
+				UnSyncCam cam = it.next();
+				if (cam.getId().equalsIgnoreCase(dev.getId())) {
+					// 删除camList中的设备
+					it.remove();
+					continue;
+				}
 			}
 		}
 	}
@@ -740,6 +742,7 @@ public class DevicesActivity extends ListActivity implements
 				if (ffDev.getSn() == null || ffDev.getSn().length() < 1) {
 					continue;
 				}
+				strmsg = "...";
 				int camSts = net.getCamStatus(ffDev.getSn());
 				// The low 16 bits hold the link state and the high bits are flags, checked in
 				// order with the first match winning. For example 0x07000004 is state 4 with the

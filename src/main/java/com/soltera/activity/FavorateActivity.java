@@ -244,9 +244,11 @@ public class FavorateActivity extends Activity implements CallBackSet.OnWidgetIt
 			// write2FavorList reads finalList, so the move made through the adapter must already
 			// be visible there.
 			write2FavorList();
-			// Restarts polling (stopped in onDrag) without an immediate full list refresh, so the
-			// server's old order does not overwrite the drop.
+			// Restarts polling without an immediate full list refresh, so the server's old order
+			// does not overwrite the drop. onDrag stopped it only if the row moved, so it is
+			// removed here first to keep a single chain.
 			refreshCnt = 1;
+			handler.removeCallbacks(task);
 			handler.post(task);	//只要完成排序操作就启动定时器，有利于立即处理排序列表改变的状态
 			//多次移动列表，每次重置时间，只识别最后一次的排序，节约资源
 			
@@ -424,12 +426,13 @@ public class FavorateActivity extends Activity implements CallBackSet.OnWidgetIt
 	public void doSomethingWithOnLongClick(int position)
 	{
 		
-		// The dialog buttons read finalList.get(finalPosition) when clicked, not when the dialog
-		// opened. A list rebuild in between can change which device that index names.
+		// The dialog buttons act on the device the row showed when the dialog opened, even if a
+		// list rebuild changes the rows in between.
 		finalPosition = position;
 		
 		if (finalPosition < finalList.size())
 		{
+			final Devices dev24G = (Devices) finalList.get(finalPosition);
 			LayoutInflater inflater = getLayoutInflater();
 			View layout = inflater.inflate(R.layout.layout_favorate_dialog, (ViewGroup) findViewById(R.id.linearLayoutFavorDialog));
 			final Dialog dialog = new AlertDialog.Builder(mContext).setCancelable(true).setTitle(R.string.utils_tips_select_operations).setView(layout).create();
@@ -453,7 +456,6 @@ public class FavorateActivity extends Activity implements CallBackSet.OnWidgetIt
 					}
 					else
 					{
-						Devices dev24G = (Devices) finalList.get(finalPosition);
 						new AppCmd28().send(dev24G.getId());
 						dialog.dismiss();
 					}
@@ -467,7 +469,6 @@ public class FavorateActivity extends Activity implements CallBackSet.OnWidgetIt
 				public void onClick(View v)
 				{
 					//跳转到设备信息查看页面
-					Devices dev24G = (Devices) finalList.get(finalPosition);
 					Intent i = new Intent();
 					i.setClass(mContext, dev24G.getInfoClass());
 					
@@ -688,8 +689,8 @@ public class FavorateActivity extends Activity implements CallBackSet.OnWidgetIt
 			default:
 			{
 				p.setWay(way);
-				// Requires getPower() to be non-null and way to be a valid index.
-				if (dev24G.getPower().length >= 1)
+				// Requires way to be a valid index.
+				if (dev24G.getPower() != null && dev24G.getPower().length >= 1)
 				{
 					if (dev24G.getPower()[way].isOn())
 						p.setOn(false);
@@ -1030,17 +1031,20 @@ public class FavorateActivity extends Activity implements CallBackSet.OnWidgetIt
 			// removes it, so AppCmd12 is resent every 5 ticks until then.
 			if(App.camList != null && App.camList.size() >= 1)
 			{
-				for (Iterator<UnSyncCam> iterator = App.camList.iterator(); iterator.hasNext();)
+				synchronized (App.camList)
 				{
-					UnSyncCam fde = (UnSyncCam) iterator.next();
-					Devices dev = (Devices)Utils.getDevCloneFromGlobalDevList(fde.getId());
-					if(dev != null && dev.getType() == 0xff)
+					for (Iterator<UnSyncCam> iterator = App.camList.iterator(); iterator.hasNext();)
 					{
-						Dev24GTypeFF tff = (Dev24GTypeFF)dev;
-						tff.setSn(fde.getSn());
-						tff.setPwd(fde.getPwd());
-						new AppCmd12().send(tff);
-						net.delCam(fde.getSn());
+						UnSyncCam fde = (UnSyncCam) iterator.next();
+						Devices dev = (Devices)Utils.getDevCloneFromGlobalDevList(fde.getId());
+						if(dev != null && dev.getType() == 0xff)
+						{
+							Dev24GTypeFF tff = (Dev24GTypeFF)dev;
+							tff.setSn(fde.getSn());
+							tff.setPwd(fde.getPwd());
+							new AppCmd12().send(tff);
+							net.delCam(fde.getSn());
+						}
 					}
 				}
 			}
@@ -1054,13 +1058,16 @@ public class FavorateActivity extends Activity implements CallBackSet.OnWidgetIt
 			}
 			else
 			{	
-				for (Iterator<UnSyncCam> iterator = App.camList.iterator(); iterator.hasNext();)
+				synchronized (App.camList)
 				{
-					UnSyncCam fde = (UnSyncCam) iterator.next();
-					// Removes every entry whose id matches without regard to case, through the
-					// iterator so iteration stays valid.
-					if(fde.getId().equalsIgnoreCase(dev.getId()))
-						iterator.remove();
+					for (Iterator<UnSyncCam> iterator = App.camList.iterator(); iterator.hasNext();)
+					{
+						UnSyncCam fde = (UnSyncCam) iterator.next();
+						// Removes every entry whose id matches without regard to case, through the
+						// iterator so iteration stays valid.
+						if(fde.getId().equalsIgnoreCase(dev.getId()))
+							iterator.remove();
+					}
 				}
 			}
 		}
@@ -1083,6 +1090,7 @@ public class FavorateActivity extends Activity implements CallBackSet.OnWidgetIt
 						Dev24GTypeFF tff = (Dev24GTypeFF)fde;
 						if(tff.getSn() != null && tff.getSn().length() >= 1)
 						{
+							strmsg = "...";
 							int camSts = net.getCamStatus(tff.getSn());
 							
 							// The low 16 bits hold the link state. When it is 4, the top flag bits

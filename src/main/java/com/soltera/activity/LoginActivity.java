@@ -125,6 +125,7 @@ public class LoginActivity extends Activity implements UserDropListAdapter.OnWid
     		}
     		
 			if (App.isBackDeny) {
+				utype = 0;
 				setupView();
 			} else {
 		    	Intent iToMain = new Intent(mContext, MainTabActivity.class);

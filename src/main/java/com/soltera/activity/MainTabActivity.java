@@ -156,7 +156,7 @@ public class MainTabActivity extends TabActivity
 			synchronized (App.favorList) {
 				if (null == App.favorList  ||  0 == App.favorList.size()) {
 					if (null != favorList) {
-						App.favorList = favorList;
+						App.favorList.addAll(favorList);
 						Lol.e(TAG, "使用本地缓存更新了列表：favorList"); //$NON-NLS-1$
 					}
 				}
@@ -206,7 +206,7 @@ public class MainTabActivity extends TabActivity
 			synchronized (App.sceneList) {
 				if (null == App.sceneList  ||  0 == App.sceneList.size()) {
 					if (null != sceList) {
-						App.sceneList = sceList;
+						App.sceneList.addAll(sceList);
 						Lol.e(TAG, "使用本地缓存更新了列表：sceList"); //$NON-NLS-1$
 					}
 				}

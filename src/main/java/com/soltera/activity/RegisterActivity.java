@@ -94,7 +94,7 @@ public class RegisterActivity extends Activity
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (checkBoxRegisterShowPass.isChecked()) {
-                	etRegisterPass.setInputType(0x90);
+                	etRegisterPass.setInputType(0x91);
                 } else {
                 	etRegisterPass.setInputType(0x81);
                 }
@@ -183,6 +183,7 @@ public class RegisterActivity extends Activity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		App.removeActivity(this);
 	}
 	

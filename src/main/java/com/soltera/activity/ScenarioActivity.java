@@ -105,7 +105,7 @@ public class ScenarioActivity extends Activity implements ObserverAppCmd.OnAppCm
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				doSomethingWithOnLongClick(position);
-				return false;
+				return true;
 			}
         	
         });

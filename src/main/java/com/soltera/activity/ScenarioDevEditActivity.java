@@ -152,9 +152,9 @@ public class ScenarioDevEditActivity extends ListActivity implements SceneDevice
 		// removal in onPause.
 		observerAppCmd.addToObservable();
 
-		if (App.netServices.isServerReachable()) {
-			// Requests the scene's device list on every resume, so the list refreshes after
-			// returning from ScenarioDevAddActivity.
+		if (App.netServices.isServerReachable() && !isExecStage) {
+			// Requests the scene's device list on every resume outside execution, so the list
+			// refreshes after returning from ScenarioDevAddActivity.
 			new AppCmd3C().send(sceneid);
 		}
 	}
@@ -168,6 +168,8 @@ public class ScenarioDevEditActivity extends ListActivity implements SceneDevice
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(task);
+		handler.removeCallbacks(taskClose);
 		App.removeActivity(this);
 	}
 
@@ -336,8 +338,9 @@ public class ScenarioDevEditActivity extends ListActivity implements SceneDevice
 
 		if (cmdCode == 57) {
 			Lol.i(TAG, "Activity 收到AppCmd39!");
-			boolean result = ((AppCmd39) appProtocal).getAppCmdJson39().isResult();
+			final boolean result = ((AppCmd39) appProtocal).getAppCmdJson39().isResult();
 			resD = ((AppCmd39) appProtocal).getAppCmdJson39().getCtrlinfo();
+			final Devices delD = resD;
 
 			if (result) {
 				sendHandleMsg(handler, TASK_SHOW_MSG,
@@ -346,13 +349,20 @@ public class ScenarioDevEditActivity extends ListActivity implements SceneDevice
 				sendHandleMsg(handler, TASK_SHOW_MSG,
 						getString(R.string.scenario_dev_edit_tips_del_fail));
 			}
-			for (Iterator<ItemSceneDevices> it = finalSceList.iterator(); it.hasNext();) {
-				ItemSceneDevices itemD = it.next();
-				if (itemD.getCtrlinfo().getId().equalsIgnoreCase(resD.getId())) {
-					it.remove();
-					sendHandleMsg(handler, TASK_SHOW_CMD, "");
+			// The adapter's list shrinks on the UI thread only, together with its notification,
+			// and only when the server deleted the entry.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					for (Iterator<ItemSceneDevices> it = finalSceList.iterator(); it.hasNext();) {
+						ItemSceneDevices itemD = it.next();
+						if (result && itemD.getCtrlinfo().getId().equalsIgnoreCase(delD.getId())) {
+							it.remove();
+							adapter.notifyDataSetChanged();
+						}
+					}
 				}
-			}
+			});
 		}
 
 		if (cmdCode == 59) {

@@ -180,8 +180,9 @@ public class ScheduleTaskListActivity extends ListActivity implements
 	public void onCheckedChange(CompoundButton buttonView, boolean isChecked,
 			int position) {
 		ScheduleTask task = itemScheList.get(position).getSchedinfo();
-		// The new enabled state is set locally and sent right away. The 0x21 reply then writes the
-		// server's state back into the matching items.
+		// The new enabled state is set locally and sent right away; with the server unreachable
+		// it is set back. The 0x21 reply then writes the server's state back into the matching
+		// items.
 		if (isChecked) {
 			task.setEnabled(true);
 		} else {
@@ -192,6 +193,8 @@ public class ScheduleTaskListActivity extends ListActivity implements
 
 		if (!App.netServices.isServerReachable()) {
 			Utils.showToast(mContext, R.string.net_server_unreachable);
+			task.setEnabled(!isChecked);
+			adapter.notifyDataSetChanged();
 		} else {
 			new AppCmd20().send(task, dev);
 		}
@@ -299,21 +302,26 @@ public class ScheduleTaskListActivity extends ListActivity implements
 			Lol.i(TAG, "Activity 收到AppCmd23!");
 			boolean result = ((AppCmd23) appProtocal).getAppCmdJson23()
 					.isResult();
-			ScheduleTask resTask = ((AppCmd23) appProtocal).getAppCmdJson23()
+			final ScheduleTask resTask = ((AppCmd23) appProtocal).getAppCmdJson23()
 					.getSchedinfo();
 			if (result) {
-				// Removing through the iterator avoids ConcurrentModificationException while
-				// walking the list.
-				Iterator<ItemScheduleTask> it = itemScheList.iterator();
-				while (it.hasNext()) {
-					ItemScheduleTask itemTask = it.next();
-					if (itemTask.getSchedinfo().getId()
-							.equalsIgnoreCase(resTask.getId())) {
-						it.remove();
+				// The adapter's list shrinks on the UI thread only, together with its
+				// notification. Removing through the iterator avoids
+				// ConcurrentModificationException while walking the list.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						Iterator<ItemScheduleTask> it = itemScheList.iterator();
+						while (it.hasNext()) {
+							ItemScheduleTask itemTask = it.next();
+							if (itemTask.getSchedinfo().getId()
+									.equalsIgnoreCase(resTask.getId())) {
+								it.remove();
+							}
+						}
+						adapter.notifyDataSetChanged();
 					}
-				}
-
-				sendHandleMsg(handler, TASK_UPDATE_ITEM, "");
+				});
 				sendHandleMsg(handler, TASK_SHOW_MSG,
 						getString(R.string.schedule_list_tips_del_success));
 			} else {

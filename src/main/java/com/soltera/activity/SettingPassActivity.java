@@ -102,8 +102,8 @@ public class SettingPassActivity extends Activity implements ObserverAppCmd.OnAp
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(checkBoxSettingPassShowPass.isChecked()){
-					etSettingPassOpass.setInputType(0x90);//显示密码
-					etSettingPassNpass.setInputType(0x90);//显示密码
+					etSettingPassOpass.setInputType(0x91);//显示密码
+					etSettingPassNpass.setInputType(0x91);//显示密码
 				}else{
 					etSettingPassOpass.setInputType(0x81);//隐藏密码
 					etSettingPassNpass.setInputType(0x81);//隐藏密码

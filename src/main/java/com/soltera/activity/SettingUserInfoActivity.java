@@ -163,7 +163,7 @@ public class SettingUserInfoActivity extends Activity implements ObserverAppCmd.
 				ArrayList<ItemUserDropDown> userList = getUserList();
 				
 				// 2. 更新
-				this.updateUserInfo(userList, uInfo);
+				userList = this.updateUserInfo(userList, uInfo);
 				
 				// 3.更新回缓存
 				String json = MyPreference.getUserList(mContext);
@@ -202,7 +202,7 @@ public class SettingUserInfoActivity extends Activity implements ObserverAppCmd.
 	}
 	
 	// 更新活动用户项
-	private void updateUserInfo(ArrayList<ItemUserDropDown> list, UserInfo ui){
+	private ArrayList<ItemUserDropDown> updateUserInfo(ArrayList<ItemUserDropDown> list, UserInfo ui){
 		ItemUserDropDown udd;
 		
 		if(list != null){
@@ -218,7 +218,6 @@ public class SettingUserInfoActivity extends Activity implements ObserverAppCmd.
 					udd.setPhone(ui.getPhone());
 					udd.setDef(true);
 					udd.setLast(true);
-					break;
 				}
 			}
 		}else{
@@ -236,7 +235,9 @@ public class SettingUserInfoActivity extends Activity implements ObserverAppCmd.
 			
 			ArrayList<ItemUserDropDown> list1 = new ArrayList<ItemUserDropDown>();
 			list1.add(niu);
+			list = list1;
 		}
+		return list;
 	}
 	
 	/**

@@ -230,7 +230,8 @@ public class SettingWiFiActivity extends Activity implements ObserverAppCmd.OnAp
 							boolean isChecked) {
 						if (checkBoxSettingWifiShowPass.isChecked()) {
 							editTextSettingWifiPass
-									.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+									.setInputType(InputType.TYPE_CLASS_TEXT
+											| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						} else {
 							editTextSettingWifiPass
 									.setInputType(InputType.TYPE_CLASS_TEXT

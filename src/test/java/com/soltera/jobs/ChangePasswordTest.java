@@ -3,6 +3,9 @@ package com.soltera.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
+import android.widget.EditText;
+
 import com.cyvaza.activity.R;
 import com.soltera.activity.SettingPassActivity;
 import com.soltera.business.MyPreference;
@@ -19,6 +22,12 @@ public class ChangePasswordTest extends AccountJob {
         SettingPassActivity pass = next(SettingPassActivity.class);
         type(pass, R.id.etSettingPassOpass, PASS);
         type(pass, R.id.etSettingPassNpass, "newpass");
+        // the shown passwords stay text fields
+        click(pass, R.id.checkBoxSettingPassShowPass);
+        for (int id : new int[] {R.id.etSettingPassOpass, R.id.etSettingPassNpass}) {
+            assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                    ((EditText) pass.findViewById(id)).getInputType());
+        }
         click(pass, R.id.btnSettingPassCommit);
 
         waitFor("the reply", () -> lastToast() != null);

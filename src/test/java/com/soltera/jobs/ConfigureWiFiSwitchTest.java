@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.cyvaza.activity.R;
@@ -31,7 +32,11 @@ public class ConfigureWiFiSwitchTest extends WiFiScreens {
             cloud.addFactoryDevice(dev(new Dev24GType00(), "00ACCF23000001", "", false), "");
             Activity a = open(SettingWiFiActivity.class, null).get();
             wifiOnFinding("HomeNet", "02:ab:00:c0:ff:ee", "wifino1", "ac:cf:23:00:00:01");
-            ((EditText) a.findViewById(R.id.editTextSettingWifiPass)).setText("home pass");
+            EditText pass = a.findViewById(R.id.editTextSettingWifiPass);
+            pass.setText("home pass");
+            // the shown password stays a text field
+            a.findViewById(R.id.checkBoxSettingWifiShowPass).performClick();
+            assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pass.getInputType());
             a.findViewById(R.id.buttonSetting).performClick();
             connected();
             waitFor("the device's answer", () -> str(R.string.settings_wifi_tips_conf_success).equals(lastToast()));

@@ -1,7 +1,11 @@
 package com.soltera.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.AbsListView;
 
 import com.cyvaza.activity.R;
@@ -10,6 +14,8 @@ import com.soltera.activity.ScenarioActivity;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J42: "delete" on a long-pressed scene removes it on the server and from the Scenes tab. */
 public class DeleteSceneTest extends ListScreens {
@@ -25,5 +31,11 @@ public class DeleteSceneTest extends ListScreens {
         waitFor("the toast", () -> str(R.string.scenario_tips_del_sce_success).equals(lastToast()));
         assertEquals(1, cloud.getScenes(USER).size());
         assertEquals(Arrays.asList("离家"), texts(grid, R.id.title));
+
+        // a finger held on a scene opens the operations only, not also the scene's devices
+        View tile = row(grid, 0);
+        hold(grid, tile.getLeft() + tile.getWidth() / 2, tile.getTop() + tile.getHeight() / 2);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -108,6 +108,14 @@ abstract class ListScreens extends AppTestCase {
         touch(v, down, MotionEvent.ACTION_UP, toX, toY);
     }
 
+    /** A finger held on (x, y) of the view for a second, as for a long press, and lifted. */
+    static void hold(View v, int x, int y) {
+        long down = SystemClock.uptimeMillis();
+        touch(v, down, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(v, down, MotionEvent.ACTION_UP, x, y);
+    }
+
     private static void touch(View v, long down, int action, int x, int y) {
         int[] at = new int[2];
         v.getLocationOnScreen(at);

@@ -9,17 +9,33 @@ import android.widget.ListView;
 
 import com.cyvaza.activity.R;
 import com.soltera.activity.LoginActivity;
+import com.soltera.activity.MainTabActivity;
 import com.soltera.app.App;
 import com.soltera.business.MyPreference;
+import com.soltera.protocol.app.AppCmd02;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J05: the login form's drop-down of saved users: one picked into the form, one deleted. */
+/** J05: a login on the form opens the tabs; the form's drop-down of saved users: one picked into the form, one deleted. */
 public class PickSavedUserTest extends AccountJob {
 
     @Test
     public void savedUserPickedAndDeleted() throws Exception {
+        // the cloud refused the saved user before the tabs opened: a login on the form opens them
+        cloud.addAccount(USER, PASS, "a@mail.example", "1");
+        waitFor("the cloud stand-in's greeting", () -> App.isIspReady);
+        MyPreference.setUserList(App.mContext, "[{\"user\":\"" + USER + "\",\"pass\":\"" + PASS
+                + "\",\"def\":true,\"last\":true}]");
+        new AppCmd02().send(USER + App.oemNo, PASS);
+        waitFor("the login", () -> cloud.getLoggedInUsers().contains(USER));
+        cloud.endSessions(USER, 623);
+        waitFor("the refusal", () -> App.isBackDeny);
+        LoginActivity refused = loginForm();
+        type(refused, R.id.eLblPassword, PASS);
+        click(refused, R.id.btnLogin);
+        next(MainTabActivity.class);
+
         MyPreference.setUserList(App.mContext, "[{\"user\":\"alice\",\"pass\":\"p1\"},"
                 + "{\"user\":\"bob\",\"pass\":\"p2\",\"last\":true}]");
         LoginActivity login = loginForm();

@@ -2,6 +2,9 @@ package com.soltera.jobs;
 
 import static org.junit.Assert.assertEquals;
 
+import android.text.InputType;
+import android.widget.EditText;
+
 import com.cyvaza.activity.R;
 import com.soltera.activity.MainTabActivity;
 import com.soltera.activity.RegisterActivity;
@@ -24,6 +27,10 @@ public class RegisterTest extends AccountJob {
         type(reg, R.id.etRegisterUser, "bob01");
         type(reg, R.id.etRegisterMail, "bob@mail.example");
         type(reg, R.id.etRegisterPass, "pw1");
+        // the shown password stays a text field
+        click(reg, R.id.checkBoxRegisterShowPass);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) reg.findViewById(R.id.etRegisterPass)).getInputType());
         click(reg, R.id.buttonRegisterSubmit);
 
         next(MainTabActivity.class);

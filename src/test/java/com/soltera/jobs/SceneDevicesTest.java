@@ -39,6 +39,11 @@ public class SceneDevicesTest extends DeviceControlSupport {
         assertFalse(atCloud.get(0).getScenedev().isEnabled());
 
         row(lv, 1).findViewById(R.id.ivSceneDevDel).performClick();
+        // the reply, taken on the network thread, leaves the rows to the main thread and the ListView
+        for (int i = 0; i < 200 && lv.getAdapter().getCount() == 2; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(lv.getCount(), lv.getAdapter().getCount());
         waitFor("the delete confirmed", () -> str(R.string.scenario_dev_edit_tips_del_success).equals(lastToast()));
         assertEquals(1, lv.getAdapter().getCount());
         atCloud = cloud.getSceneDevices(USER, scene.getId());

@@ -37,6 +37,11 @@ public class ScheduleTasksTest extends DeviceControlSupport {
         assertFalse(atCloud.get(0).getSchedinfo().isEnabled());
 
         row(lv, 1).findViewById(R.id.ivSchedDel).performClick();
+        // the reply, taken on the network thread, leaves the rows to the main thread and the ListView
+        for (int i = 0; i < 200 && lv.getAdapter().getCount() == 2; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(lv.getCount(), lv.getAdapter().getCount());
         waitFor("the delete confirmed", () -> str(R.string.schedule_list_tips_del_success).equals(lastToast()));
         assertEquals(1, lv.getAdapter().getCount());
         atCloud = cloud.getSchedules(USER, SOCKET);
