@@ -217,8 +217,7 @@ public class Handler4Server extends SimpleChannelUpstreamHandler {
 
 	private int handleAppCmdFF(AppProtocal appProtocal) {
 		AppCmdFF	appCmdFF 	= (AppCmdFF) appProtocal;
-		int expCode = appCmdFF.getAppCmdJsonFF().getCode();
-		return expCode;
+		return appCmdFF.getAppCmdJsonFF().getCode();
 	}
 
 	@Override

@@ -20,7 +20,6 @@ import org.jboss.netty.channel.ChannelPipeline;
 import org.jboss.netty.channel.ChannelPipelineFactory;
 import org.jboss.netty.channel.DefaultChannelPipeline;
 import org.jboss.netty.channel.FixedReceiveBufferSizePredictor;
-import org.jboss.netty.channel.socket.DatagramChannel;
 import org.jboss.netty.channel.socket.nio.NioClientSocketChannelFactory;
 import org.jboss.netty.channel.socket.oio.OioDatagramChannelFactory;
 import org.jboss.netty.handler.timeout.IdleStateHandler;
@@ -125,8 +124,7 @@ public class NetServices implements Runnable {
 				return pipeline;
 			}
 		});
-		DatagramChannel channel;
-		channel = (DatagramChannel) bootstrapUdp.bind(new InetSocketAddress(App.udpPort));
+		bootstrapUdp.bind(new InetSocketAddress(App.udpPort));
 		Lol.w(TAG, "UDP服务启动完成，监听端口："+App.udpPort);
 		
 		android.os.Looper.loop();

@@ -306,8 +306,7 @@ public class Dev24GType00 extends Devices {
 	 * Dividing the masked value by the mask gives exactly 1 or 0.
 	 */
 	public int getBitInByte(int pos, byte[] b) {
-		int v = ((128 >> pos) & b[0]) / (128 >> pos);
-		return v;
+		return ((128 >> pos) & b[0]) / (128 >> pos);
 	}
 
 	public int countBitsInByte(byte b) {

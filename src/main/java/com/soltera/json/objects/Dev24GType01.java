@@ -308,8 +308,7 @@ public class Dev24GType01 extends Devices {
 	 * Masking and then dividing by the same mask leaves 1 when the bit is set and 0 otherwise.
 	 */
 	public int getBitInByte(int pos, byte[] b) {
-		int v = ((128 >> pos) & b[0]) / (128 >> pos);
-		return v;
+		return ((128 >> pos) & b[0]) / (128 >> pos);
 	}
 
 	public int countBitsInByte(byte b) {

@@ -34,8 +34,7 @@ public class Dev24GType02 extends Devices{
 	}
 
 	public boolean getPowerByWay(int way){
-		boolean ret = false;
-		return ret;
+		return false;
 	}
 
 	/**
@@ -124,8 +123,7 @@ public class Dev24GType02 extends Devices{
 		ArrayList<byte[]> l = new ArrayList<byte[]>();
 		l.add(ways);
 		l.add(status);
-		byte[] ret = ByteUtils.toArray(l);
-		return ret;
+		return ByteUtils.toArray(l);
 	}
 
 	/**

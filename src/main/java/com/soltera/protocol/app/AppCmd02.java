@@ -79,8 +79,7 @@ public class AppCmd02 extends AppProtocal {
         // Without a context, res and appver stay unset and only OS, version, brand, model and
         // language go out.
         if (App.mContext != null) {
-            DisplayMetrics dm = new DisplayMetrics();
-            dm = App.mContext.getResources().getDisplayMetrics();
+            DisplayMetrics dm = App.mContext.getResources().getDisplayMetrics();
             int screenWidth = dm.widthPixels;
             int screenHeight = dm.heightPixels;
             // Height comes first: a screen 1080 wide and 1920 tall gives "1920x1080".

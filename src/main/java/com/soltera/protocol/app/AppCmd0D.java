@@ -64,8 +64,7 @@ public class AppCmd0D extends AppProtocal {
 		String dStrStr = gson.toJson(appCmdJson0D, AppCmdJson0D.class);
 		Lol.i(TAG, "序列化前：" + dStrStr);
 		
-		byte[] tOptCnt =  ByteUtils.putString(dStrStr);
-		return tOptCnt;
+		return ByteUtils.putString(dStrStr);
 	}
 
 }

@@ -37,8 +37,7 @@ public class AppCmd0E extends AppProtocal {
 	public byte[] composeOptContent() {			
 		String dStrStr = gson.toJson(appCmdJson0E, AppCmdJson0E.class);
 		
-		byte[] tOptCnt =  ByteUtils.putString(dStrStr);
-		return tOptCnt;
+		return ByteUtils.putString(dStrStr);
 	}
 	
 	

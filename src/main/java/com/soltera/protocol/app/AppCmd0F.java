@@ -63,8 +63,7 @@ public class AppCmd0F extends AppProtocal {
 		String dStrStr = gson.toJson(appCmdJson0F, AppCmdJson0F.class);
 		Lol.i(TAG, "序列化前：" + dStrStr);
 		
-		byte[] tOptCnt =  ByteUtils.putString(dStrStr);
-		return tOptCnt;
+		return ByteUtils.putString(dStrStr);
 	}
 
 }

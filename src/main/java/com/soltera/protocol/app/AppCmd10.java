@@ -36,8 +36,7 @@ public class AppCmd10 extends AppProtocal {
 		String dStrStr = gson.toJson(appCmdJson10, AppCmdJson10.class);
 		Lol.i(TAG,  dStrStr);
 		
-		byte[] tOptCnt =  ByteUtils.putString(dStrStr);
-		return tOptCnt;
+		return ByteUtils.putString(dStrStr);
 	}
 	
 	

@@ -63,8 +63,7 @@ public class AppCmd11 extends AppProtocal {
 		String dStrStr = gson.toJson(appCmdJson11, AppCmdJson11.class);
 		Lol.i(TAG, "序列化前：" + dStrStr);
 		
-		byte[] tOptCnt =  ByteUtils.putString(dStrStr);
-		return tOptCnt;
+		return ByteUtils.putString(dStrStr);
 	}
 
 }

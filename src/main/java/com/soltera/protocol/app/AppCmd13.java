@@ -61,8 +61,7 @@ public class AppCmd13 extends AppProtocal {
 		String dStrStr = gson.toJson(appCmdJson13, AppCmdJson13.class);
 		Lol.i(TAG, "序列化前：" + dStrStr);
 		
-		byte[] tOptCnt =  ByteUtils.putString(dStrStr);
-		return tOptCnt;
+		return ByteUtils.putString(dStrStr);
 	}
 
 }

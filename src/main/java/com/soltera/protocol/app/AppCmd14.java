@@ -51,8 +51,7 @@ public class AppCmd14 extends AppProtocal {
 	public byte[] composeOptContent() {		
 		String dStrStr = gson.toJson(appCmdJson14, AppCmdJson14.class);
 		
-		byte[] tOptCnt =  ByteUtils.putString(dStrStr);
-		return tOptCnt;
+		return ByteUtils.putString(dStrStr);
 	}
 	
 	public void send(boolean isChangePass, String s1, String s2){

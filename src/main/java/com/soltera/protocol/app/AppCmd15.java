@@ -46,8 +46,7 @@ public class AppCmd15 extends AppProtocal {
 		String dStrStr = gson.toJson(appCmdJson15, AppCmdJson15.class);
 		Lol.i(TAG,  dStrStr);
 		
-		byte[] tOptCnt =  ByteUtils.putString(dStrStr);
-		return tOptCnt;
+		return ByteUtils.putString(dStrStr);
 	}
 	
 	

@@ -40,8 +40,7 @@ public class AppCmd17 extends AppProtocal {
 	public byte[] composeOptContent() {		
 		String dStrStr = gson.toJson(appCmdJson17, AppCmdJson17.class);
 		
-		byte[] tOptCnt =  ByteUtils.putString(dStrStr);
-		return tOptCnt;
+		return ByteUtils.putString(dStrStr);
 	}
 	
 	

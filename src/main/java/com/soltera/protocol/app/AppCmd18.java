@@ -60,8 +60,7 @@ public class AppCmd18 extends AppProtocal {
 		String dStrStr = gson.toJson(appCmdJson18, AppCmdJson18.class);
 		Lol.i(TAG, "序列化前：" + dStrStr);
 		
-		byte[] tOptCnt =  ByteUtils.putString(dStrStr);
-		return tOptCnt;
+		return ByteUtils.putString(dStrStr);
 	}
 	
 	

@@ -63,8 +63,7 @@ public class AppCmd19 extends AppProtocal {
 		String dStrStr = gson.toJson(appCmdJson19, AppCmdJson19.class);
 		Lol.i(TAG, "序列化前：" + dStrStr);
 		
-		byte[] tOptCnt =  ByteUtils.putString(dStrStr);
-		return tOptCnt;
+		return ByteUtils.putString(dStrStr);
 	}
 
 }

@@ -79,8 +79,7 @@ public abstract class UdpProtocal {
 		totalBytes.add(Sum);
 		totalBytes.add(CmdCode);
 		totalBytes.add(CmdContent);
-		byte[] ret = ByteUtils.toArray(totalBytes);
-		return ret;
+		return ByteUtils.toArray(totalBytes);
 	}
 
 	/**
