@@ -211,11 +211,10 @@ public class Dev24GType08 extends Devices  {
     
     public int countBitsInByte(byte b){
         int count=0;
-        // The cast sign-extends negative bytes, but only the low eight bits are tested, so
-        // (byte)0xF0 counts 4.
-        int bb=(int)b;
+        // Negative bytes sign-extend, but only the low eight bits are tested, so (byte)0xF0
+        // counts 4.
         for(int i=0;i<8;i++){
-            if((bb&(1<<i))!=0){
+            if((b&(1<<i))!=0){
                 count++;
             }
         }

@@ -69,7 +69,7 @@ public abstract class UdpProtocal {
 	public byte[] composeProto() {
 		CmdContent = composeCmdContent();
 		// One byte counts header plus content, e.g. 11 + 18 = 29 for UdpCmdNo01.
-		Length[0] = Byte.valueOf((byte) (FixHeaderLen + Byte.valueOf((byte) CmdContent.length)));
+		Length[0] = (byte) (FixHeaderLen + (byte) CmdContent.length);
 		List<byte[]> totalBytes = new ArrayList<byte[]>();
 		// This order must match the offsets read in decomposeProto.
 		totalBytes.add(Header);
@@ -110,7 +110,7 @@ public abstract class UdpProtocal {
 			// Length is a signed byte, so values above 127 read as negative and are rejected here
 			// as well.
 			if (p.Length[0] < FixHeaderLen) {
-				Lol.i(TAG, "不正确的协议长度：！" + (int)p.Length[0]);
+				Lol.i(TAG, "不正确的协议长度：！" + p.Length[0]);
 				p = null;
 			} else {
 				p.Serial[0] = totalBytes[4];
@@ -122,7 +122,7 @@ public abstract class UdpProtocal {
 				p.CmdCode[0] = totalBytes[10];
 				// Content is Length minus 11 bytes taken from offset 11; bytes after Length are
 				// ignored.
-				p.CmdContent = ByteUtils.getSubArray(totalBytes, (int) FixHeaderLen, (int) (p.Length[0] - FixHeaderLen));
+				p.CmdContent = ByteUtils.getSubArray(totalBytes, FixHeaderLen, p.Length[0] - FixHeaderLen);
 				// Returns null when the content is too short for the command.
 				p = p.decomposeCmdContent();
 			}
