@@ -60,7 +60,7 @@ public class Decoder4Devices extends FrameDecoder {
 				devKey);
 		byte[] checksum2 = ByteUtils.getSubArray(new_decoded, 6, 4);
 		Lol.i(TAG, "check sum2: "+ByteUtils.getHexString(checksum2));
-		return ByteUtils.getInt(checksum1, 0)==ByteUtils.getInt(checksum2, 0)?true:false;
+		return ByteUtils.getInt(checksum1, 0)==ByteUtils.getInt(checksum2, 0);
 	}//private boolean isCheckSumRight(byte[] decoded,byte[] devKey)
 
 }//public class Decoder4Devices extends FrameDecoder

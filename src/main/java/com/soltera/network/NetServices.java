@@ -153,7 +153,7 @@ public class NetServices implements Runnable {
 
 	public boolean isServerReachable() {
 		// 查看管道对象不为空，而且状态是连接上的
-		return (channel != null) && channel.isConnected() ? true : false;
+		return (channel != null) && channel.isConnected();
 	}
 	
 	public Channel getChannel() {

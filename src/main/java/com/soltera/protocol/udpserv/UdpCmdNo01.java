@@ -43,7 +43,7 @@ public class UdpCmdNo01 extends UdpProtocal {
 
 	public boolean getIsCenter() {
 		// Only 0x01 counts as center; any other byte reads as false.
-		return (isCenter[0] == (byte) 0x01) ? true : false;
+		return isCenter[0] == 0x01;
 	}
 
 	@Override
