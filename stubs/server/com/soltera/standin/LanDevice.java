@@ -15,6 +15,7 @@ import com.soltera.json.objects.Power;
 import com.soltera.network.Decoder4Devices;
 import com.soltera.protocol.dev.DevCmdNo00;
 import com.soltera.protocol.dev.DevCmdNo02;
+import com.soltera.protocol.dev.DevCmdNo09;
 import com.soltera.protocol.dev.DevCmdNo0A;
 import com.soltera.protocol.dev.DevCmdNo0B;
 import com.soltera.protocol.dev.DevProtocal;
@@ -200,10 +201,10 @@ public class LanDevice {
             int cmd = ByteUtils.getUByte(frame, 10);
             byte[] content = ByteUtils.getSubArray(frame, DevProtocal.FixHeaderLen,
                     ByteUtils.getUByte(frame, DevProtocal.ProtoLenPos) - DevProtocal.FixHeaderLen);
-            if (cmd == 0x00) {
+            if (cmd == DevCmdNo00.CommandCode) {
                 // the app's keep-alive
                 send(ch, keyFrame(), serial);
-            } else if (cmd == 0x09 && content.length >= DevProtocal.DevIdLen) {
+            } else if (cmd == DevCmdNo09.CommandCode && content.length >= DevProtocal.DevIdLen) {
                 Devices d = find(ByteUtils.getHexString(ByteUtils.getSubArray(content, 0, DevProtocal.DevIdLen)));
                 if (d == null) return;
                 Power[] known = d.getPower();

@@ -411,9 +411,9 @@ public class Dev24GType05 extends Devices {
 	 */
 	@Override
 	public Devices decomposeRealAttr(byte[] devInfo) {
-		byte[] a = new byte[18];
-		if (devInfo.length >= 18) {
-			ByteUtils.copyArray(devInfo, 0, a, 0, 18);
+		byte[] a = new byte[protoLen];
+		if (devInfo.length >= protoLen) {
+			ByteUtils.copyArray(devInfo, 0, a, 0, protoLen);
 		}
 
 		group = ByteUtils.getUShort(a, 1);

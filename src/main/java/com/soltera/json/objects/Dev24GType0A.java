@@ -156,7 +156,7 @@ public class Dev24GType0A extends Dev24GType05 {
 		super.decomposeRealAttr(devInfo);
 
 		byte[] readings = new byte[20];
-		if (devInfo.length >= 38) {
+		if (devInfo.length >= protoLen) {
 			ByteUtils.copyArray(devInfo, 18, readings, 0, 20);
 		}
 		ttpower = Float.intBitsToFloat(ByteUtils.getInt(readings, 0));

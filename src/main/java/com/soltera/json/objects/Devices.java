@@ -11,6 +11,7 @@ import com.soltera.app.App;
 import com.soltera.business.CallBackSet;
 import com.soltera.business.Lol;
 import com.soltera.network.LanInfo;
+import com.soltera.protocol.dev.DevProtocal;
 import com.soltera.utils.ByteUtils;
 import com.soltera.utils.Utils;
 
@@ -676,7 +677,7 @@ public abstract class Devices implements Serializable  {
 	 * bytes. An unknown ID is parsed as Dev24GType00.
 	 */
 	public static Devices decomposeRealDev(byte[] devInfo){
-		byte[] idBytes = new byte[7];
+		byte[] idBytes = new byte[DevProtocal.DevIdLen];
 		ByteUtils.copyArray(devInfo, 0, idBytes, 0, idBytes.length);
 		String idStr = ByteUtils.getHexString(idBytes);
 		Devices d = Utils.getDevCloneFromGlobalDevList(idStr);
@@ -685,7 +686,7 @@ public abstract class Devices implements Serializable  {
 			d = new Dev24GType00();
 		}
 		
-		byte[] attr = ByteUtils.getSubArray(devInfo, 7, devInfo.length-7);
+		byte[] attr = ByteUtils.getSubArray(devInfo, DevProtocal.DevIdLen, devInfo.length-DevProtocal.DevIdLen);
 		return d.decomposeRealAttr(attr);
 	}
 	
