@@ -5,7 +5,7 @@ import com.soltera.business.Lol;
 
 public class AppCmd00 extends AppProtocal {
     
-    public final static byte CommandCode = (byte) 0x00;
+    public final static byte CommandCode = 0x00;
     private static String TAG = AppCmd00.class.getSimpleName();
 
     public AppCmd00(){

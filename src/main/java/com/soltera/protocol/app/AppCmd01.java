@@ -7,7 +7,7 @@ import com.soltera.protocol.json.AppCmdJson01;
 import com.soltera.utils.ByteUtils;
 
 public class AppCmd01 extends AppProtocal {
-    public final static byte CommandCode = (byte) 0x01;
+    public final static byte CommandCode = 0x01;
     private static String TAG = AppCmd01.class.getSimpleName();
     // ================= JSON对象声明================================
     private AppCmdJson01 appCmdJson01 = new AppCmdJson01();

@@ -16,7 +16,7 @@ import com.soltera.utils.ByteUtils;
 import java.util.Locale;
 
 public class AppCmd02 extends AppProtocal {
-    public final static byte CommandCode = (byte) 0x02;
+    public final static byte CommandCode = 0x02;
     private static String TAG = AppCmd02.class.getSimpleName();
     // ================= JSON对象声明================================
     private AppCmdJson02 appCmdJson02 = new AppCmdJson02();

@@ -7,7 +7,7 @@ import com.soltera.protocol.json.AppCmdJson03;
 import com.soltera.utils.ByteUtils;
 
 public class AppCmd03 extends AppProtocal {
-    public final static byte CommandCode = (byte) 0x03;
+    public final static byte CommandCode = 0x03;
     private static String TAG = AppCmd03.class.getSimpleName();
     // ================= JSON对象声明================================
     private AppCmdJson03 appCmdJson03 = new AppCmdJson03();

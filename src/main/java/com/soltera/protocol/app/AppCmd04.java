@@ -8,7 +8,7 @@ import com.soltera.protocol.json.AppCmdJson04;
 import com.soltera.utils.ByteUtils;
 
 public class AppCmd04 extends AppProtocal {
-    public final static byte CommandCode = (byte) 0x04;
+    public final static byte CommandCode = 0x04;
     private static String TAG = AppCmd04.class.getSimpleName();
 
     // ================= JSON对象声明================================

@@ -15,7 +15,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 public class AppCmd05 extends AppProtocal {
-    public final static byte CommandCode = (byte) 0x05;
+    public final static byte CommandCode = 0x05;
     private static String TAG = AppCmd05.class.getSimpleName();
     //MD5值
     public static String md5 = "";

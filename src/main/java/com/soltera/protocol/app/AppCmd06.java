@@ -8,7 +8,7 @@ import com.soltera.protocol.json.AppCmdJson06;
 import com.soltera.utils.ByteUtils;
 
 public class AppCmd06 extends AppProtocal {
-    public final static byte CommandCode = (byte) 0x06;
+    public final static byte CommandCode = 0x06;
     private static String TAG = AppCmd06.class.getSimpleName();
     // ================= JSON对象声明================================
     private AppCmdJson06 appCmdJson06 = new AppCmdJson06();

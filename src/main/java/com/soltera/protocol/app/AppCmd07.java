@@ -8,7 +8,7 @@ import com.soltera.json.objects.Devices;
 import com.soltera.utils.ByteUtils;
 
  public class AppCmd07 extends AppProtocal {
-    public final static byte CommandCode = (byte) 0x07;
+    public final static byte CommandCode = 0x07;
     private static String TAG = AppCmd07.class.getSimpleName();
     /**
      * Null until it is set or decoded. Composing before either writes the JSON literal null.

@@ -10,7 +10,7 @@ import com.soltera.utils.ByteUtils;
 
 public class AppCmd08 extends AppProtocal {
 
-    public final static byte CommandCode = (byte) 0x08;
+    public final static byte CommandCode = 0x08;
 
     private static String TAG = AppCmd08.class.getSimpleName();
 

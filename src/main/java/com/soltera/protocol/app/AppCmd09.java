@@ -8,7 +8,7 @@ import com.soltera.json.objects.Devices;
 import com.soltera.utils.ByteUtils;
 
 public class AppCmd09 extends AppProtocal {
-    public final static byte CommandCode = (byte) 0x09;
+    public final static byte CommandCode = 0x09;
     private static String TAG = AppCmd09.class.getSimpleName();
     //dev相关类的声明
     protected Devices dev;

@@ -10,7 +10,7 @@ import com.soltera.utils.ByteUtils;
 import java.util.Locale;
 
 public class AppCmd0A extends AppProtocal {
-    public final static byte CommandCode = (byte) 0x0A;
+    public final static byte CommandCode = 0x0A;
     private static String TAG = AppCmd0A.class.getSimpleName();
     // ================= JSON对象声明================================
     private AppCmdJson0A appCmdJson0A = new AppCmdJson0A();

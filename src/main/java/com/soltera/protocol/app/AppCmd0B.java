@@ -7,7 +7,7 @@ import com.soltera.protocol.json.AppCmdJson0B;
 import com.soltera.utils.ByteUtils;
 
 public class AppCmd0B extends AppProtocal {
-    public final static byte CommandCode = (byte) 0x0B;
+    public final static byte CommandCode = 0x0B;
     private static String TAG = AppCmd0B.class.getSimpleName();
     // ================= JSON对象声明================================
     private AppCmdJson0B appCmdJson0B = new AppCmdJson0B();

@@ -8,7 +8,7 @@ import com.soltera.protocol.json.AppCmdJson0C;
 import com.soltera.utils.ByteUtils;
 
 public class AppCmd0C extends AppProtocal {
-    public final static byte CommandCode = (byte) 0x0C;
+    public final static byte CommandCode = 0x0C;
     private static String TAG = AppCmd0C.class.getSimpleName();
     // ================= JSON对象声明================================
     private AppCmdJson0C appCmdJson0C = new AppCmdJson0C();

@@ -22,7 +22,7 @@ public class AppCmd20 extends AppProtocal {
      *
      */
 
-    public final static byte CommandCode = (byte) 0x20;
+    public final static byte CommandCode = 0x20;
 
     private AppCmdJson20 appCmdJson20 = new AppCmdJson20();
 

@@ -17,7 +17,7 @@ public class AppCmd21 extends AppProtocal {
      *
      */
 
-    public final static byte CommandCode = (byte) 0x21;
+    public final static byte CommandCode = 0x21;
 
     private AppCmdJson21 appCmdJson21 = new AppCmdJson21();
 

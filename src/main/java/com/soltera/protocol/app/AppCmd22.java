@@ -16,7 +16,7 @@ public class AppCmd22 extends AppProtocal {
      *
      */
 
-    public final static byte CommandCode = (byte) 0x22;
+    public final static byte CommandCode = 0x22;
 
     private AppCmdJson22 appCmdJson22 = new AppCmdJson22();
 

@@ -15,7 +15,7 @@ public class AppCmd23 extends AppProtocal {
      *
      */
 
-    public final static byte CommandCode = (byte) 0x23;
+    public final static byte CommandCode = 0x23;
 
     private AppCmdJson23 appCmdJson23 = new AppCmdJson23();
 

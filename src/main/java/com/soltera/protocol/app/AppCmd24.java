@@ -16,7 +16,7 @@ public class AppCmd24 extends AppProtocal {
      *
      */
 
-    public final static byte CommandCode = (byte) 0x24;
+    public final static byte CommandCode = 0x24;
 
     private AppCmdJson24 appCmdJson24 = new AppCmdJson24();
 

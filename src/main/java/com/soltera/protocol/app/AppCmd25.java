@@ -24,7 +24,7 @@ public class AppCmd25 extends AppProtocal {
      *
      */
 
-    public final static byte CommandCode = (byte) 0x25;
+    public final static byte CommandCode = 0x25;
 
     private ArrayList<ItemScheduleTask> schedTaskList = new ArrayList<>();
 

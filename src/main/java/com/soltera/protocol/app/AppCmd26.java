@@ -16,7 +16,7 @@ public class AppCmd26 extends AppProtocal {
      *
      */
 
-    public final static byte CommandCode = (byte) 0x26;
+    public final static byte CommandCode = 0x26;
 
     private AppCmdJson26 appCmdJson26 = new AppCmdJson26();
 

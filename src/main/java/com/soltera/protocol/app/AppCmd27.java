@@ -17,7 +17,7 @@ public class AppCmd27 extends AppProtocal {
      */
 
 
-    public final static byte CommandCode = (byte) 0x27;
+    public final static byte CommandCode = 0x27;
 
     private AppCmdJson27 appCmdJson27 = new AppCmdJson27();
 

@@ -16,7 +16,7 @@ public class AppCmd28 extends AppProtocal {
      *
      */
 
-    public final static byte CommandCode = (byte) 0x28;
+    public final static byte CommandCode = 0x28;
 
     private AppCmdJson28 appCmdJson28 = new AppCmdJson28();
 

@@ -15,7 +15,7 @@ public class AppCmd29 extends AppProtocal {
      *
      */
 
-    public final static byte CommandCode = (byte) 0x29;
+    public final static byte CommandCode = 0x29;
 
     private AppCmdJson29 appCmdJson29 = new AppCmdJson29();
 

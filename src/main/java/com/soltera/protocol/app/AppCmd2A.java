@@ -21,7 +21,7 @@ public class AppCmd2A extends AppProtocal {
      *
      */
 
-    public final static byte CommandCode = (byte) 0x2A;
+    public final static byte CommandCode = 0x2A;
 
     /**
      * Public, and reassigned by send, which keeps the caller's list itself rather than a copy.

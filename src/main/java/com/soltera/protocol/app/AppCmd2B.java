@@ -15,7 +15,7 @@ public class AppCmd2B extends AppProtocal {
      *
      */
 
-    public final static byte CommandCode = (byte) 0x2B;
+    public final static byte CommandCode = 0x2B;
 
     private AppCmdJson2B appCmdJson2B = new AppCmdJson2B();
 

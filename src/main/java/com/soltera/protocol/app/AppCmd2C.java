@@ -12,7 +12,7 @@ public class AppCmd2C extends AppProtocal {
      *
      */
 
-    public final static byte CommandCode = (byte) 0x2C;
+    public final static byte CommandCode = 0x2C;
 
     private static String TAG = "AppCmd2C";
 

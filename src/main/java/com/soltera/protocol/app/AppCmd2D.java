@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 public class AppCmd2D extends AppProtocal {
 
-    public final static byte CommandCode = (byte) 0x2D;
+    public final static byte CommandCode = 0x2D;
 
     public ArrayList<FavorateDevices> getFavorList() {
         return favorList;

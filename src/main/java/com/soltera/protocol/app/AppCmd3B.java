@@ -13,7 +13,7 @@ import com.soltera.utils.ByteUtils;
  * or compose the payload.
  */
 public class AppCmd3B extends AppProtocal {
-	public static final byte CommandCode= (byte) 0x3B;
+	public static final byte CommandCode= 0x3B;
 	private static String TAG = "AppCmd3B";
 
 	protected AppCmdJson3B appCmdJson3B = new AppCmdJson3B();

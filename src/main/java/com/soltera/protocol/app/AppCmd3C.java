@@ -8,7 +8,7 @@ import com.soltera.protocol.json.AppCmdJson3C;
 import com.soltera.utils.ByteUtils;
 
 public class AppCmd3C extends AppProtocal {
-	public static final byte CommandCode= (byte) 0x3C;
+	public static final byte CommandCode= 0x3C;
 	private static String TAG = "AppCmd3C";
 
 	private AppCmdJson3C appCmdJson3C = new AppCmdJson3C();

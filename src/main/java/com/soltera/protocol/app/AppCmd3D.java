@@ -13,7 +13,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 public class AppCmd3D extends AppProtocal {
-	public static final byte CommandCode= (byte) 0x3D;
+	public static final byte CommandCode= 0x3D;
 	private static String TAG = "AppCmd3D";
 	private ArrayList<ItemSceneDevices> sceneDevList = new ArrayList<ItemSceneDevices>();
 	/**

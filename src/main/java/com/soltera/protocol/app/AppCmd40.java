@@ -8,7 +8,7 @@ import com.soltera.protocol.json.AppCmdJson40;
 import com.soltera.utils.ByteUtils;
 
 public class AppCmd40 extends AppProtocal {
-	public static final byte CommandCode= (byte) 0x40;
+	public static final byte CommandCode= 0x40;
 	private static String TAG = "AppCmd40";
 
 	private AppCmdJson40 appCmdJson40 = new AppCmdJson40();

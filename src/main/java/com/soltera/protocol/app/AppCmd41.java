@@ -7,7 +7,7 @@ import com.soltera.protocol.json.AppCmdJson41;
 import com.soltera.utils.ByteUtils;
 
 public class AppCmd41 extends AppProtocal {
-	public static final byte CommandCode= (byte) 0x41;
+	public static final byte CommandCode= 0x41;
 	private static String TAG = "AppCmd41";
 
 	private AppCmdJson41 appCmdJson41 = new AppCmdJson41();

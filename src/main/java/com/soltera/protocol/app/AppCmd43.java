@@ -12,7 +12,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 public class AppCmd43 extends AppProtocal {
-	public static final byte CommandCode= (byte) 0x43;
+	public static final byte CommandCode= 0x43;
 	private static String TAG = "AppCmd43";
 	
 

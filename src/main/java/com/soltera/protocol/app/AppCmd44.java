@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * AppCmd5C reuses this scene-list payload handling and changes only the command byte.
  */
 public class AppCmd44 extends AppProtocal {
-	public static final byte CommandCode= (byte) 0x44;
+	public static final byte CommandCode= 0x44;
 	private static String TAG = "AppCmd44";
 
 	public ArrayList<SceneMode> sceneList = new ArrayList<SceneMode>();

@@ -7,7 +7,7 @@ import com.soltera.protocol.json.AppCmdJson45;
 import com.soltera.utils.ByteUtils;
 
 public class AppCmd45 extends AppProtocal {
-	public static final byte CommandCode= (byte) 0x45;
+	public static final byte CommandCode= 0x45;
 	private static String TAG = "AppCmd45";
 
 	private AppCmdJson45 appCmdJson45 = new AppCmdJson45();

@@ -8,7 +8,7 @@ import com.soltera.protocol.json.AppCmdJson46;
 import com.soltera.utils.ByteUtils;
 
 public class AppCmd46 extends AppProtocal {
-	public static final byte CommandCode= (byte) 0x46;
+	public static final byte CommandCode= 0x46;
 	private static String TAG = "AppCmd46";
 
 	private AppCmdJson46 appCmdJson46 = new AppCmdJson46();

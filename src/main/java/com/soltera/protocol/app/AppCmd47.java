@@ -7,7 +7,7 @@ import com.soltera.protocol.json.AppCmdJson47;
 import com.soltera.utils.ByteUtils;
 
 public class AppCmd47 extends AppProtocal {
-	public static final byte CommandCode= (byte) 0x47;
+	public static final byte CommandCode= 0x47;
 	private static String TAG = "AppCmd47";
 
 	private AppCmdJson47 appCmdJson47 = new AppCmdJson47();

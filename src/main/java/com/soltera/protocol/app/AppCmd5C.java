@@ -1,7 +1,7 @@
 package com.soltera.protocol.app;
 
 public class AppCmd5C extends AppCmd44 {
-	public static final byte CommandCode= (byte) 0x5C;
+	public static final byte CommandCode= 0x5C;
 	private static String TAG = "AppCmd5C";
 
 	public AppCmd5C() {

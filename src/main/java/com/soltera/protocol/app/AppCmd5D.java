@@ -1,7 +1,7 @@
 package com.soltera.protocol.app;
 
 public class AppCmd5D extends AppCmd45 {
-	public static final byte CommandCode= (byte) 0x5D;
+	public static final byte CommandCode= 0x5D;
 	private static String TAG = "AppCmd5D";
 
 	public AppCmd5D() {
