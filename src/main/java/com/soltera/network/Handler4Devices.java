@@ -85,7 +85,7 @@ public class Handler4Devices extends SimpleChannelUpstreamHandler {
 		if(devProtocal!=null) {
 			int cmdCode = devProtocal.getCmdCodeInt();
 			Lol.i(TAG, "收到设备发来的指令，指令号："+cmdCode+", Channel ID: "+ctx.getChannel().getId());
-			if(cmdCode==0) {
+			if(cmdCode==DevCmdNo00.CommandCode) {
 				// 记录设备发来的密钥
 				synchronized (App.devList) {
 					Devices dev = findDevByChId(App.devList,
@@ -94,7 +94,7 @@ public class Handler4Devices extends SimpleChannelUpstreamHandler {
 					dev.getLaninfo().setDevKey(((DevCmdNo00)devProtocal).getKeys());
 				}
 			}
-			if(cmdCode==2) {
+			if(cmdCode==DevCmdNo02.CommandCode) {
 				ArrayList<Devices> devList = ((DevCmdNo02) devProtocal).getDevList();
 				if(devList==null) return;
 				AppCmd05 appCmd05 = new AppCmd05();
@@ -103,11 +103,11 @@ public class Handler4Devices extends SimpleChannelUpstreamHandler {
 				App.observableAppCmd.setAppCmd(appCmd05);
 				
 			}
-			if(cmdCode==10||cmdCode==11) {
+			if(cmdCode==DevCmdNo0A.CommandCode||cmdCode==DevCmdNo0B.CommandCode) {
 				Devices dev = null;
-				if(cmdCode==10)
+				if(cmdCode==DevCmdNo0A.CommandCode)
 				dev = ((DevCmdNo0A) devProtocal).getDev();
-				if(cmdCode==11)
+				if(cmdCode==DevCmdNo0B.CommandCode)
 				dev = ((DevCmdNo0B) devProtocal).getDev();
 				if(dev!=null) {
 					AppCmd09 appCmd09 = new AppCmd09();
