@@ -90,7 +90,7 @@ public class DevSettingT05Activity extends Activity implements JniWatcher, Obser
 		observerAppCmd = new ObserverAppCmd(App.observableAppCmd, this);
 
 		//接收传递过来的devId参数
-		String devId = (String) getIntent().getExtras().getString("devId");
+		String devId = getIntent().getExtras().getString("devId");
 		dev24G = (Dev24GType05) Utils.getDevCloneFromGlobalDevList(devId);
 		// Nothing else is set up without the device. Calling finish() inside onCreate makes
 		// Android go straight to onDestroy without calling onResume.
@@ -778,7 +778,7 @@ public class DevSettingT05Activity extends Activity implements JniWatcher, Obser
 					byte[] nb = new byte[Dev24GType05.protoLen];
 					ByteUtils.putUShort(nb, dev24G.getGroup(), 1);
 					ByteUtils.copyArray(b, 5, nb, 3, 14);
-					Devices clone = (Devices) dev24G.clone();
+					Devices clone = dev24G.clone();
 					clone.decomposeRealAttr(nb);
 					if (clone.isLanReachable()) {
 						new DevCmdNo09().send(clone);
