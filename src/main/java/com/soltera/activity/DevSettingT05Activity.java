@@ -423,7 +423,6 @@ public class DevSettingT05Activity extends Activity implements JniWatcher, Obser
 	public void key_down() {
 		Lol.i(TAG, "Entering key_down() ");
 		if (!Device.b_learn_mode) {
-			int m_arc_group = Device.m_arc_group;
 
 			int cmd = Device.OPERATION.HB_IOCTL_KeyDn.ordinal();
 
@@ -432,8 +431,7 @@ public class DevSettingT05Activity extends Activity implements JniWatcher, Obser
 			remote_ctl_c.device = (byte) Device.m_device;
 			remote_ctl_c.group = (short) Device.m_arc_group;
 			remote_ctl_c.keyval = (byte) Device.m_keyval;
-			Object arg = remote_ctl_c;
-			int status = Device.HBioctl(cmd, arg);
+			int status = Device.HBioctl(cmd, remote_ctl_c);
 			// When the JNI layer reports SEND_CODE, s[5] is lit. Handler case 10 hides it, and the
 			// display buffer also drives it.
 			if (status == Device.SEND_CODE) {
@@ -449,9 +447,8 @@ public class DevSettingT05Activity extends Activity implements JniWatcher, Obser
 		// The release carries only the device; group and key keep their defaults.
 		type_remote_ctl remote_ctl_c = new type_remote_ctl();
 		remote_ctl_c.device = (byte) Device.m_device;
-		Object arg = remote_ctl_c;
 
-		Device.HBioctl(Device.OPERATION.HB_IOCTL_KeyUp.ordinal(), arg);
+		Device.HBioctl(Device.OPERATION.HB_IOCTL_KeyUp.ordinal(), remote_ctl_c);
 	}
 
 	/**
@@ -742,8 +739,7 @@ public class DevSettingT05Activity extends Activity implements JniWatcher, Obser
 					remote_ctl_c.device = (byte) Device.m_device;
 					remote_ctl_c.group = (short) Device.m_arc_group;
 					remote_ctl_c.keyval = 1;
-					Object arg = remote_ctl_c;
-					Device.HBioctl(cmd, arg);
+					Device.HBioctl(cmd, remote_ctl_c);
 					break;
 				case 8:
 					onDataReceived((byte[]) msg.obj, msg.arg1);

@@ -343,12 +343,10 @@ public class DevSettingT07Activity extends Activity implements
 
 		// LAN-reachable devices get DevCmdNo09 directly; all others go through AppCmd08.
 		if (dev.isLanReachable()/* 本地可控 */) {
-			DevCmdNo09 devCmd09 = new DevCmdNo09();
-			devCmd09.send(dev); // 发送
+			new DevCmdNo09().send(dev); // 发送
 			
 		} else {
-			AppCmd08 appCmd08 = new AppCmd08();
-			appCmd08.send(dev);// 发送
+			new AppCmd08().send(dev);// 发送
 		}
 	}
 

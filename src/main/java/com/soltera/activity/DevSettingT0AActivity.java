@@ -482,7 +482,6 @@ public class DevSettingT0AActivity extends Activity implements JniWatcher, Obser
 		Lol.i(TAG, "Entering key_down() ");
 		// In learn mode no key-down is sent; set_view clears the flag.
 		if (!Device.b_learn_mode) {
-			int xx = Device.m_arc_group;
 			type_remote_ctl remote_ctl = new type_remote_ctl();
 			remote_ctl.device = (byte) Device.m_device;
 			remote_ctl.group = (short) Device.m_arc_group;

@@ -521,11 +521,9 @@ public class DevSettingT0FActivity extends Activity implements ObserverAppCmd.On
 		// Sends straight to the device when it can be reached on the LAN, otherwise sends
 		// AppCmd08.
 		if (dev.isLanReachable()) { // 判断自己能否直接连到设备
-			DevCmdNo09 devCmdNo09 = new DevCmdNo09();
-			devCmdNo09.send(dev);
+			new DevCmdNo09().send(dev);
 		} else {
-			AppCmd08 appCmd08 = new AppCmd08();
-			appCmd08.send(dev);
+			new AppCmd08().send(dev);
 		}
 
 	}

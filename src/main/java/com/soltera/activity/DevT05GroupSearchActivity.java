@@ -399,8 +399,7 @@ public class DevT05GroupSearchActivity extends Activity implements JniWatcher,Ob
 					remote_ctl_c.device = (byte)Device.DEVICE_TYPE.C_ARC_DEVICE.ordinal();
 					remote_ctl_c.group = (short)current_group;
 					remote_ctl_c.keyval = 1;
-					type_remote_ctl arg = remote_ctl_c;
-					Device.HBioctl(cmd, arg);
+					Device.HBioctl(cmd, remote_ctl_c);
 				}
 				break;
 				case MESSAGE_SEARCH_COMPLETE:{
@@ -443,8 +442,7 @@ public class DevT05GroupSearchActivity extends Activity implements JniWatcher,Ob
 		RemoteRxData.wRxPos = 0;
 		
 		int icmd = Device.OPERATION.HB_IOCTL_RX_PRO.ordinal();
-		Object o = RemoteRxData;
-		Device.HBioctl(icmd, o);
+		Device.HBioctl(icmd, RemoteRxData);
 	}
 	
 	@Override
