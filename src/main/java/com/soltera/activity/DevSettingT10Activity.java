@@ -28,8 +28,6 @@ import com.soltera.protocol.app.AppProtocal;
 import com.soltera.protocol.dev.DevCmdNo09;
 import com.soltera.utils.Utils;
 
-import java.util.ArrayList;
-
 public class DevSettingT10Activity extends Activity implements ObserverAppCmd.OnAppCmdRecieved{
 	private String TAG = "DevSetting24gT10Activity";
 	private Context mContext;
@@ -38,8 +36,6 @@ public class DevSettingT10Activity extends Activity implements ObserverAppCmd.On
 	private static final int TASK_SHOW_MSG = 2;
 
 	private Devices dev24G = null;
-
-	private ArrayList<Power> sceneList = new ArrayList<Power>();
 
 
 	protected void onCreate(Bundle savedInstanceState){
@@ -179,7 +175,6 @@ public class DevSettingT10Activity extends Activity implements ObserverAppCmd.On
 		TextView[] tvArray = new TextView[5];
 		int wayNo = 0;
 		
-		sceneList.clear();
 		// The device is re-read from the global list on every refresh and kept in dev24G, so pushed
 		// state changes show up here and the clicks check them. An offline device is reset before
 		// its power array is read.
