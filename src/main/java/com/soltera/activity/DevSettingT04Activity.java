@@ -212,7 +212,7 @@ public class DevSettingT04Activity extends Activity implements ObserverAppCmd.On
 			}
 		});
 		// Same limit as maxVolume, so the bar and the plus button share one range of 1 to 15.
-		seekBarDevT04SettingLight.setMax(15);
+		seekBarDevT04SettingLight.setMax(maxVolume);
 		seekBarDevT04SettingLight.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -100,7 +100,7 @@ public class DevSettingT05Activity extends Activity implements JniWatcher, Obser
 		} else {
 			touch = new TouchListenerProc();
 
-			Device.m_device = 6;
+			Device.m_device = Device.DEVICE_TYPE.C_ARC_DEVICE.ordinal();
 			Device.m_keyval = 0;
 
 			// The JNI layer is initialised with the device's group and the current clock before
@@ -759,7 +759,7 @@ public class DevSettingT05Activity extends Activity implements JniWatcher, Obser
 						// bit 0 of the byte at Device.ADR_SYSFLAG + 5 equals is_power_on. The
 						// break skips forwarding that in-between state. Once they match, the flag
 						// clears and the state is sent as usual.
-						if ((b[Device.ADR_SYSFLAG + 5] & 0x01) != is_power_on) {
+						if ((b[Device.ADR_SYSFLAG + 5] & Device.SYSFLAG_POWER) != is_power_on) {
 							Device.m_keyval = 0;
 							key_down();
 							break;

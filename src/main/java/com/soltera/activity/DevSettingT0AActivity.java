@@ -128,7 +128,7 @@ public class DevSettingT0AActivity extends Activity implements JniWatcher, Obser
 			// The native layer is initialised with the device group and the current hour and
 			// minute before the view is built. set_view later overwrites m_device with the ordinal
 			// of the device type.
-			Device.m_device = 6;
+			Device.m_device = Device.DEVICE_TYPE.C_ARC_DEVICE.ordinal();
 			Device.m_keyval = 0;
 			Device.m_arc_group = dev24G.getGroup();
 			type_updatatime ARC_updataTM = new type_updatatime();
@@ -851,7 +851,7 @@ public class DevSettingT0AActivity extends Activity implements JniWatcher, Obser
 		    		// only ever 0 or 1. On a mismatch key 0 is sent again and the break skips
 		    		// forwarding this state, so the state goes out only once the power bit
 		    		// matches.
-		    		if ((b[Device.ADR_SYSFLAG + 5] & 1) != is_power_on) {
+		    		if ((b[Device.ADR_SYSFLAG + 5] & Device.SYSFLAG_POWER) != is_power_on) {
 		    			Device.m_keyval = 0;
 		    			key_down();
 		    			break;

@@ -21,6 +21,7 @@ import com.soltera.business.CvMapping;
 import com.soltera.business.Lol;
 import com.soltera.business.ObserverAppCmd;
 import com.soltera.json.objects.Dev24GType06;
+import com.soltera.json.objects.Dev24GType0C;
 import com.soltera.json.objects.Devices;
 import com.soltera.json.objects.Power;
 import com.soltera.protocol.app.AppCmd08;
@@ -251,7 +252,7 @@ public class DevSettingT0BActivity extends Activity implements ObserverAppCmd.On
         ImageView ivSettingRgbTimerBtn = (ImageView) findViewById(R.id.ivSettingRgbTimerBtn);
 
         // Device type 12 has no white mode or colour temperature controls
-        if (dev24G != null && dev24G.getType() == 12) {
+        if (dev24G != null && dev24G.getType() == Dev24GType0C.devType) {
             llWhiteMode.setVisibility(View.GONE);
             rlCCTProg.setVisibility(View.GONE);
         }

@@ -353,7 +353,7 @@ public class DevT05GroupSearchActivity extends Activity implements JniWatcher,Ob
 					byte[] nb;
 					// The buffer length follows the device type because decomposeRealAttr reads a
 					// layout specific to that type.
-					if(dev24G.getType() == 5)
+					if(dev24G.getType() == Dev24GType05.devType)
 					{
 						nb = new byte[Dev24GType05.protoLen];
 					}else

@@ -54,7 +54,7 @@ public class DevT0AShowExtrasActivity extends Activity implements ObserverAppCmd
 		Devices tmpDev = Utils.getDevCloneFromGlobalDevList(devId);
 		// The activity only handles type 0x0A. Returning before the views are bound keeps the cast
 		// below from seeing any other type.
-		if(tmpDev ==null || tmpDev.getType() != 0x0A)
+		if(tmpDev ==null || tmpDev.getType() != Dev24GType0A.devType)
 		{
 			finish();
 			return;
@@ -158,14 +158,14 @@ public class DevT0AShowExtrasActivity extends Activity implements ObserverAppCmd
 				Devices d0a =  ((AppCmd09)appProtocal).getDev();
 				// Only type 0x0A is passed on because the handler casts the object to
 				// Dev24GType0A.
-				if (d0a == null || d0a.getType() != 0x0A) return;
+				if (d0a == null || d0a.getType() != Dev24GType0A.devType) return;
 				sendHandleMsg(handler, TASK_NOTIFICATION, d0a);
 			}
 			break;
 			case 0x00FC: {
 				// The device is reread from the global list by this screen's id.
 				Devices d0a =  Utils.getDevCloneFromGlobalDevList(dev0a.getId());
-				if(d0a == null || d0a.getType() != 0x0A) return;
+				if(d0a == null || d0a.getType() != Dev24GType0A.devType) return;
 				sendHandleMsg(handler, TASK_NOTIFICATION, d0a);
 				
 			}
