@@ -48,7 +48,7 @@ public class DevSettingT01Activity extends Activity implements ObserverAppCmd.On
 	private Devices dev24G = null;
 	private GridViewPowers01Adapter adapter;
 	private Context mContext;
-	private ArrayList<Power> sceneList = new ArrayList<Power>();
+	private ArrayList<Power> powerList = new ArrayList<Power>();
 	private ImageView ivDevT01InfoInfoBtn;
 	private ImageView ivDevT01InfoTimerBtn;
 	private ObserverAppCmd observerAppCmd;
@@ -75,7 +75,7 @@ public class DevSettingT01Activity extends Activity implements ObserverAppCmd.On
 		gridView = (GridView) findViewById(R.id.gvDevSetting);
 		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));// 去除gridview按下时候的色彩
 		
-		adapter = new GridViewPowers01Adapter(this, sceneList, dev24G.getType());
+		adapter = new GridViewPowers01Adapter(this, powerList, dev24G.getType());
 		gridView.setAdapter(adapter);
 		this.updateUI();
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -224,7 +224,7 @@ public class DevSettingT01Activity extends Activity implements ObserverAppCmd.On
 	}
 
 	private void updateUI() {
-		sceneList.clear();
+		powerList.clear();
 		// Reload from the global list by id, so every refresh replaces the local copy with the
 		// latest state.
 		Devices dev = Utils.getDevCloneFromGlobalDevList(dev24G.getId());// 初始化本地dev细节设置
@@ -246,10 +246,10 @@ public class DevSettingT01Activity extends Activity implements ObserverAppCmd.On
 		if (dev24G.getPower() == null || dev24G.getPower().length <= 0) {
 			Power p = new Power();
 			p.setWay(-1);// 如果没有获取到正确的开关属性，直接设置way属性为-1
-			sceneList.add(p);// 当做灰色UI置灰处理
+			powerList.add(p);// 当做灰色UI置灰处理
 		} else {// 刷新数据
 			for (int i = 0; i < dev24G.getPower().length; i++) {
-				sceneList.add(dev24G.getPower()[i]);// 初始化UI
+				powerList.add(dev24G.getPower()[i]);// 初始化UI
 			}
 		}
 		adapter.notifyDataSetChanged();

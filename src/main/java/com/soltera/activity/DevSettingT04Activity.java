@@ -51,7 +51,7 @@ public class DevSettingT04Activity extends Activity implements ObserverAppCmd.On
 	private Context mContext;
 	
 	private int whichProgBar = -1;
-	private int maxVolume = 15;
+	private int maxLight = 15;
 	private int taskInterval = 150;
 	private ResetFlagTask resetFlagTask = new ResetFlagTask();
 	private UpdateUITask updateUITask = new UpdateUITask();
@@ -147,8 +147,8 @@ public class DevSettingT04Activity extends Activity implements ObserverAppCmd.On
 			@Override
 			public void onClick(View v) {
 				Dev24GType04 clone = (Dev24GType04) devT04.clone();
-				// Upper bound maxVolume (15) must stay equal to the seek bar maximum.
-				if (clone.getLight() < maxVolume) {
+				// Upper bound maxLight (15) must stay equal to the seek bar maximum.
+				if (clone.getLight() < maxLight) {
 					clone.setLight(devT04.getLight() + 1);
 					sendCtrlCmd(clone);
 				}
@@ -211,8 +211,8 @@ public class DevSettingT04Activity extends Activity implements ObserverAppCmd.On
 				}
 			}
 		});
-		// Same limit as maxVolume, so the bar and the plus button share one range of 1 to 15.
-		seekBarDevT04SettingLight.setMax(maxVolume);
+		// Same limit as maxLight, so the bar and the plus button share one range of 1 to 15.
+		seekBarDevT04SettingLight.setMax(maxLight);
 		seekBarDevT04SettingLight.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
