@@ -180,7 +180,7 @@ public class DevSettingT0AActivity extends Activity implements JniWatcher, Obser
 		Lol.i(TAG, "onActivityResult");
 		// Changes from a returning screen are made on a clone, so dev24G keeps its state until a
 		// refresh replaces it.
-		Dev24GType0A t05=(Dev24GType0A)dev24G.clone();
+		Dev24GType0A t0a=(Dev24GType0A)dev24G.clone();
 		
 		switch (requestCode) {
 			case REQUEST_DEL_DEV:
@@ -194,19 +194,19 @@ public class DevSettingT0AActivity extends Activity implements JniWatcher, Obser
 				Bundle mBundle = data.getExtras(); 
 				if(resultCode==RESULT_OK){
 					int cur_group = mBundle.getInt("resGroup");
-					t05.setGroup(cur_group);
-					setArcStatusByDev(t05);
-			        updateUI(t05);
+					t0a.setGroup(cur_group);
+					setArcStatusByDev(t0a);
+			        updateUI(t0a);
 				}else if(resultCode==RESULT_CANCELED){
 					// old_stats is the snapshot taken in key_for_other before the group search
 					// opened. Cancelling redraws that state and sends it back to the device.
-					t05.decomposeRealAttr(old_stats);
-					setArcStatusByDev(t05);
-			        updateUI(t05);
-					if (t05.isLanReachable()) {
-						new DevCmdNo09().send(t05);
+					t0a.decomposeRealAttr(old_stats);
+					setArcStatusByDev(t0a);
+			        updateUI(t0a);
+					if (t0a.isLanReachable()) {
+						new DevCmdNo09().send(t0a);
 					} else {
-						new AppCmd08().send(t05);
+						new AppCmd08().send(t0a);
 					}
 				}
 				break;
@@ -214,9 +214,9 @@ public class DevSettingT0AActivity extends Activity implements JniWatcher, Obser
 				Lol.i(TAG, "requestCode：5250502");
 				// The schedule screen's result code is not checked; the display returns to the
 				// snapshot taken before it opened.
-				t05.decomposeRealAttr(old_stats);
-				setArcStatusByDev(t05);
-		        updateUI(t05);	
+				t0a.decomposeRealAttr(old_stats);
+				setArcStatusByDev(t0a);
+		        updateUI(t0a);	
 				break;
 			default:
 				break;
