@@ -118,33 +118,33 @@ public class DevT0AShowExtrasActivity extends Activity implements ObserverAppCmd
 	private void updateUI(Dev24GType0A d0a){
 		// These are the values held when the screen opened. Replies to getExtras refresh them
 		// through the handler.
-		tvTTPowerValue.setText(myFormat1(d0a.getTtpower()));
-		tvPowerValue.setText(myFormat2(d0a.getKw()));
-		tvVoltageValue.setText(myFormat3(d0a.getVoltage()));
-		tvCurrentValue.setText(myFormat4(d0a.getCurrent()));
-		tvCoeffValue.setText(myFormat5(d0a.getCoeff()));
+		tvTTPowerValue.setText(formatEnergy(d0a.getTtpower()));
+		tvPowerValue.setText(formatPower(d0a.getKw()));
+		tvVoltageValue.setText(formatVoltage(d0a.getVoltage()));
+		tvCurrentValue.setText(formatCurrent(d0a.getCurrent()));
+		tvCoeffValue.setText(formatCoeff(d0a.getCoeff()));
 	}
 	
-	private String myFormat1(float f) {
+	private String formatEnergy(float f) {
 	    // The unit is a literal suffix and "#0" keeps at least one integer digit, so 1.5 becomes
 	    // "1.50kWh".
 	    DecimalFormat df = new DecimalFormat("#0.00kWh");
 	    return df.format(f);
 	}
-	private String myFormat2(float f) {
+	private String formatPower(float f) {
 	    DecimalFormat df = new DecimalFormat("#0.0000kW");
 	    return df.format(f);
 	}
-	private String myFormat3(float f) {
+	private String formatVoltage(float f) {
 	    DecimalFormat df = new DecimalFormat("#0.0V");
 	    return df.format(f);
 	}
-	private String myFormat4(float f) {
+	private String formatCurrent(float f) {
 	    DecimalFormat df = new DecimalFormat("#0.000A");
 	    return df.format(f);
 	}
 	
-	private String myFormat5(float f) {
+	private String formatCoeff(float f) {
 	    DecimalFormat df = new DecimalFormat("#0.00");
 	    return df.format(f);
 	}
