@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The air-conditioner screens (J35-J37) for a device the list no longer holds, an offline device and
+ * The air-conditioner screens for a device the list no longer holds, an offline device and
  * one without a room temperature reading, and the power panel of their list rows.
  */
 public class AcRemoteChecksTest extends CameraAcCase {

@@ -17,7 +17,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** J35: the air-conditioner remote (DevSettingT05Activity) sets the air conditioner through the cloud. */
+/** The air-conditioner remote (DevSettingT05Activity) sets the air conditioner through the cloud. */
 public class AirConditionerRemoteTest extends CameraAcCase {
     private static final String AC = "0005AB00000001";
 

@@ -22,7 +22,7 @@ import com.soltera.json.objects.Dev24GType0F;
 import org.junit.Test;
 
 /**
- * J31: the colour wheel, bars, mode and power buttons of DevSettingT06Activity (RGB lamp),
+ * The colour wheel, bars, mode and power buttons of DevSettingT06Activity (RGB lamp),
  * DevSettingT0FActivity and DevSettingT0BActivity (RGB controller) set colour lights.
  */
 public class ColourLightTest extends DeviceControlSupport {

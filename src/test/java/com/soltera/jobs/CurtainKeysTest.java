@@ -11,7 +11,7 @@ import com.soltera.json.objects.Power;
 
 import org.junit.Test;
 
-/** J34: a key of DevSettingT10Activity turns its way of a 2-5 key switch on and the others off. */
+/** A key of DevSettingT10Activity turns its way of a 2-5 key switch on and the others off. */
 public class CurtainKeysTest extends DeviceControlSupport {
     private static final String CURTAIN = "10000000B00001";
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J23: Delete on a control screen, confirmed, removes the device from the server and closes both screens. */
+/** Delete on a control screen, confirmed, removes the device from the server and closes both screens. */
 public class DeleteDeviceTest extends AppTestCase {
 
     @Test

@@ -13,7 +13,7 @@ import com.soltera.json.objects.Dev24GType04;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** J30: power, − / + and the seek bar of DevSettingT04Activity set a dimmable light. */
+/** Power, − / + and the seek bar of DevSettingT04Activity set a dimmable light. */
 public class DimLightTest extends DeviceControlSupport {
     private static final String LIGHT = "04000000B00001";
 

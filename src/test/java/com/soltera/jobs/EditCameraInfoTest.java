@@ -13,7 +13,7 @@ import com.soltera.json.objects.Dev24GTypeFF;
 
 import org.junit.Test;
 
-/** J24: a camera's name, CID and 8-character password, committed on its info screen, reach the server. */
+/** A camera's name, CID and 8-character password, committed on its info screen, reach the server. */
 public class EditCameraInfoTest extends AppTestCase {
 
     @Test

@@ -15,7 +15,7 @@ import com.soltera.json.objects.Devices;
 
 import org.junit.Test;
 
-/** J19: a device's new name and place, committed on its info screen, reach the server. */
+/** A device's new name and place, committed on its info screen, reach the server. */
 public class EditDeviceInfoTest extends AppTestCase {
 
     @Test

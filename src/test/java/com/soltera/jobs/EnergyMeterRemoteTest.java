@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J37: the remote of an air conditioner with energy meter (DevSettingT0AActivity) and its readings. */
+/** The remote of an air conditioner with energy meter (DevSettingT0AActivity) and its readings. */
 public class EnergyMeterRemoteTest extends CameraAcCase {
     private static final String AC = "000AAB00000001";
 

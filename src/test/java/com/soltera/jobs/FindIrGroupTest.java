@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J36: the scan key of the remote finds the air conditioner's IR code group (DevT05GroupSearchActivity). */
+/** The scan key of the remote finds the air conditioner's IR code group (DevT05GroupSearchActivity). */
 public class FindIrGroupTest extends CameraAcCase {
     private static final String AC = "0005AB00000001";
 

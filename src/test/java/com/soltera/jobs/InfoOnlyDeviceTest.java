@@ -19,7 +19,7 @@ import com.soltera.json.objects.Dev24GType09;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J38: the screens of info-only devices (DevSettingT08/T09Activity) offer (i) and Delete; a delete closes them. */
+/** The screens of info-only devices (DevSettingT08/T09Activity) offer (i) and Delete; a delete closes them. */
 public class InfoOnlyDeviceTest extends DeviceControlSupport {
     private static final String REMOTE = "08000000B00001";
     private static final String CENTER = "0002AB00000001";

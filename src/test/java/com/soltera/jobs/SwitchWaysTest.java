@@ -14,7 +14,7 @@ import com.soltera.standin.LanDevice;
 
 import org.junit.Test;
 
-/** J29: a grid cell of DevSettingT0to3Activity switches that way of a socket, switch or light. */
+/** A grid cell of DevSettingT0to3Activity switches that way of a socket, switch or light. */
 public class SwitchWaysTest extends DeviceControlSupport {
     private static final String SOCKET = "0002AB00000002";
 

@@ -13,7 +13,7 @@ import com.soltera.json.objects.Dev24GType0D;
 
 import org.junit.Test;
 
-/** J32: mode, colour temperature and power of DevSettingT0DActivity set a tunable white light. */
+/** Mode, colour temperature and power of DevSettingT0DActivity set a tunable white light. */
 public class TunableWhiteLightTest extends DeviceControlSupport {
     private static final String LAMP = "0D000000B00001";
 

@@ -14,7 +14,7 @@ import com.soltera.json.objects.Dev24GType07;
 
 import org.junit.Test;
 
-/** J33: DevSettingT07Activity's panel switches a TV lock on and off, its lock icon locks it. */
+/** DevSettingT07Activity's panel switches a TV lock on and off, its lock icon locks it. */
 public class TvLockTest extends DeviceControlSupport {
     private static final String TV = "07000000B00001";
 
