@@ -79,7 +79,7 @@ public class DevicesAddActivity extends Activity implements ObserverAppCmd.OnApp
         	@Override
         	public void onItemSelected(AdapterView<?> arg0, View arg1,
         			int arg2, long arg3) {
-        		Lol.i(TAG,"您选择的位置是："+(String) spinnerDevAddPlace.getSelectedItem());
+        		Lol.i(TAG,"您选择的位置是："+spinnerDevAddPlace.getSelectedItem());
         	}
         	@Override
         	public void onNothingSelected(AdapterView<?> arg0) {

@@ -432,7 +432,7 @@ public class FavorateActivity extends Activity implements CallBackSet.OnWidgetIt
 		
 		if (finalPosition < finalList.size())
 		{
-			final Devices dev24G = (Devices) finalList.get(finalPosition);
+			final Devices dev24G = finalList.get(finalPosition);
 			LayoutInflater inflater = getLayoutInflater();
 			View layout = inflater.inflate(R.layout.layout_favorate_dialog, (ViewGroup) findViewById(R.id.linearLayoutFavorDialog));
 			final Dialog dialog = new AlertDialog.Builder(mContext).setCancelable(true).setTitle(R.string.utils_tips_select_operations).setView(layout).create();
@@ -550,7 +550,7 @@ public class FavorateActivity extends Activity implements CallBackSet.OnWidgetIt
 	@Override
 	public void onMulPowerClicked(View v, int position, int way)
 	{
-		Devices dev24G = (Devices) finalList.get(position);
+		Devices dev24G = finalList.get(position);
 		// A device with a non-empty pid is judged by its parent's online state, not its own.
 		if(dev24G.getPid() != null && dev24G.getPid().trim().length() >= 1)
 		{
@@ -730,7 +730,7 @@ public class FavorateActivity extends Activity implements CallBackSet.OnWidgetIt
 	@Override
 	public void onPowerClicked(View v, int position)
 	{
-		Devices dev24G = (Devices) finalList.get(position);
+		Devices dev24G = finalList.get(position);
 		
 		// Only way 0 is toggled, so at least one Power entry is required.
 		if(dev24G.getPower()==null || dev24G.getPower().length<1)
@@ -816,7 +816,7 @@ public class FavorateActivity extends Activity implements CallBackSet.OnWidgetIt
 							.hasNext();)
 					{
 						
-						FavorateDevices fde = (FavorateDevices) iterator
+						FavorateDevices fde = iterator
 								.next();
 						Devices dev = Utils.getDevCloneFromList(App.devList,
 								fde.getDevId());
@@ -967,7 +967,7 @@ public class FavorateActivity extends Activity implements CallBackSet.OnWidgetIt
 				{	
 					for (Iterator<Devices> iterator = App.devList.iterator(); iterator.hasNext();)
 					{
-						Devices fde = (Devices) iterator.next();
+						Devices fde = iterator.next();
 						if(fde.getType()==0xff)
 						{
 							Dev24GTypeFF tff = (Dev24GTypeFF)fde;
@@ -1001,7 +1001,7 @@ public class FavorateActivity extends Activity implements CallBackSet.OnWidgetIt
 				{	
 					for (Iterator<Devices> iterator = App.devList.iterator(); iterator.hasNext();)
 					{
-						Devices fde = (Devices) iterator.next();
+						Devices fde = iterator.next();
 						if(fde.getType()==0xff)
 						{
 							Dev24GTypeFF tff = (Dev24GTypeFF)fde;
@@ -1035,8 +1035,8 @@ public class FavorateActivity extends Activity implements CallBackSet.OnWidgetIt
 				{
 					for (Iterator<UnSyncCam> iterator = App.camList.iterator(); iterator.hasNext();)
 					{
-						UnSyncCam fde = (UnSyncCam) iterator.next();
-						Devices dev = (Devices)Utils.getDevCloneFromGlobalDevList(fde.getId());
+						UnSyncCam fde = iterator.next();
+						Devices dev = Utils.getDevCloneFromGlobalDevList(fde.getId());
 						if(dev != null && dev.getType() == 0xff)
 						{
 							Dev24GTypeFF tff = (Dev24GTypeFF)dev;
@@ -1062,7 +1062,7 @@ public class FavorateActivity extends Activity implements CallBackSet.OnWidgetIt
 				{
 					for (Iterator<UnSyncCam> iterator = App.camList.iterator(); iterator.hasNext();)
 					{
-						UnSyncCam fde = (UnSyncCam) iterator.next();
+						UnSyncCam fde = iterator.next();
 						// Removes every entry whose id matches without regard to case, through the
 						// iterator so iteration stays valid.
 						if(fde.getId().equalsIgnoreCase(dev.getId()))
@@ -1084,7 +1084,7 @@ public class FavorateActivity extends Activity implements CallBackSet.OnWidgetIt
 			{	
 				for (Iterator<Devices> iterator = finalList.iterator(); iterator.hasNext();)
 				{
-					Devices fde = (Devices) iterator.next();
+					Devices fde = iterator.next();
 					if(fde.getType()==0xff)
 					{
 						Dev24GTypeFF tff = (Dev24GTypeFF)fde;

@@ -167,7 +167,7 @@ public class ScenarioActivity extends Activity implements ObserverAppCmd.OnAppCm
 					// give 6. An empty list gives 1, because maxOrder starts at 0.
 					int maxOrder = 0;
 					while(itr.hasNext()){
-						SceneMode clone = (SceneMode)itr.next();
+						SceneMode clone = itr.next();
 						if(clone.getOrder() > maxOrder){
 							maxOrder = clone.getOrder();
 						}

@@ -204,7 +204,7 @@ public class SettingWiFiActivity extends Activity implements ObserverAppCmd.OnAp
 
 		setContentView(R.layout.layout_setting_wifi);
 
-		mContext = (Context) this;
+		mContext = this;
 		App.addActivity(this);
 
 		observerAppCmd = new ObserverAppCmd(App.observableAppCmd, this);
@@ -947,7 +947,7 @@ public class SettingWiFiActivity extends Activity implements ObserverAppCmd.OnAp
 		synchronized (App.devList) {
 			Iterator<Devices> itDev = App.devList.iterator();
 			while (itDev.hasNext()) {
-				Devices d = (Devices) itDev.next();
+				Devices d = itDev.next();
 				String itemMac = d.getId().trim();
 
 				Lol.i(TAG, "itemMac: " + itemMac + ",  mac: 00" + mac);
