@@ -43,9 +43,8 @@ public class SettingAboutActivity extends Activity {
 
 		// 获取当前APP的版本
 		try {
-			String pkgInfo = mContext.getPackageName();
 			// Flag 0 asks for no extra package details; only versionName is read.
-			versionName = getPackageManager().getPackageInfo(pkgInfo, 0).versionName;
+			versionName = getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -233,9 +233,8 @@ public class SettingUserInfoActivity extends Activity implements ObserverAppCmd.
 			niu.setLast(true);
 			niu.setOffset(ui.getOffset());
 			
-			ArrayList<ItemUserDropDown> list1 = new ArrayList<ItemUserDropDown>();
-			list1.add(niu);
-			list = list1;
+			list = new ArrayList<ItemUserDropDown>();
+			list.add(niu);
 		}
 		return list;
 	}

@@ -14,7 +14,6 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.KeyEvent;
@@ -632,9 +631,8 @@ public class SettingWiFiActivity extends Activity implements ObserverAppCmd.OnAp
 			}
 
 			if (action.equalsIgnoreCase(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-				Parcelable parcelableExtra = intent
+				NetworkInfo info = intent
 						.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-				NetworkInfo info = (NetworkInfo) parcelableExtra;
 				NetworkInfo.DetailedState state = info.getDetailedState();
 
 				changeNetState(state);
