@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -102,11 +103,11 @@ public class SettingPassActivity extends Activity implements ObserverAppCmd.OnAp
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(checkBoxSettingPassShowPass.isChecked()){
-					etSettingPassOpass.setInputType(0x91);//显示密码
-					etSettingPassNpass.setInputType(0x91);//显示密码
+					etSettingPassOpass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//显示密码
+					etSettingPassNpass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//显示密码
 				}else{
-					etSettingPassOpass.setInputType(0x81);//隐藏密码
-					etSettingPassNpass.setInputType(0x81);//隐藏密码
+					etSettingPassOpass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);//隐藏密码
+					etSettingPassNpass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);//隐藏密码
 				}
 			}
 		});
