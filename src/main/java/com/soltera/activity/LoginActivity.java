@@ -524,7 +524,7 @@ public class LoginActivity extends Activity implements UserDropListAdapter.OnWid
 				conn.connect();
 				InputStream is = conn.getInputStream();
 
-				FileOutputStream fos = mContext.openFileOutput(fileName, 0);
+				FileOutputStream fos = mContext.openFileOutput(fileName, MODE_PRIVATE);
 				byte[] buf = new byte[1024];
 				while (true) {
 					int numread = is.read(buf);
