@@ -22,11 +22,11 @@ public class GridViewPowerListAdapter extends BaseAdapter
 
 	private LayoutInflater inflater;
 
-	private ArrayList<Power> sceneList;
+	private ArrayList<Power> powerList;
 
-	public GridViewPowerListAdapter(Context context, ArrayList<Power> scene)
+	public GridViewPowerListAdapter(Context context, ArrayList<Power> powers)
 	{
-		this.sceneList = scene;
+		this.powerList = powers;
 		inflater = LayoutInflater.from(context);
 	}
 
@@ -34,13 +34,13 @@ public class GridViewPowerListAdapter extends BaseAdapter
 	public int getCount()
 	{
 		// A null list counts as empty.
-		return (sceneList != null) ? sceneList.size() : 0;
+		return (powerList != null) ? powerList.size() : 0;
 	}
 
 	@Override
 	public Object getItem(int position)
 	{
-		return sceneList.get(position);
+		return powerList.get(position);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class GridViewPowerListAdapter extends BaseAdapter
 		image = (ImageView) view.findViewById(R.id.iv_favor_unit_power);
 		title = (TextView) view.findViewById(R.id.tv_favor_unit_wayno);
 
-		if (sceneList.get(position).isOn()) {
+		if (powerList.get(position).isOn()) {
 			image.setImageResource(R.drawable.ic_blue_power_more_on);
 		} else {
 			image.setImageResource(R.drawable.ic_blue_power_off);
@@ -71,7 +71,7 @@ public class GridViewPowerListAdapter extends BaseAdapter
 
 		int wayNo = 0;
 		// Ways are zero-based, so way 0 shows as "1路".
-		wayNo = sceneList.get(position).getWay() + 1;
+		wayNo = powerList.get(position).getWay() + 1;
 
 		title.setText(wayNo + "路");
 

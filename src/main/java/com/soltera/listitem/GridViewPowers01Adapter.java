@@ -22,11 +22,11 @@ public class GridViewPowers01Adapter extends BaseAdapter
 
 	private int devType;
 
-	private ArrayList<Power> sceneList;
+	private ArrayList<Power> powerList;
 
-	public GridViewPowers01Adapter(Context context, ArrayList<Power> scene, int devType)
+	public GridViewPowers01Adapter(Context context, ArrayList<Power> powers, int devType)
 	{
-		this.sceneList = scene;
+		this.powerList = powers;
 		this.devType = devType;
 		inflater = LayoutInflater.from(context);
 	}
@@ -44,13 +44,13 @@ public class GridViewPowers01Adapter extends BaseAdapter
 	@Override
 	public int getCount()
 	{
-		return (sceneList != null) ? sceneList.size() : 0;
+		return (powerList != null) ? powerList.size() : 0;
 	}
 
 	@Override
 	public Object getItem(int position)
 	{
-		return sceneList.get(position);
+		return powerList.get(position);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class GridViewPowers01Adapter extends BaseAdapter
 		// The off layout is inflated first and replaced by the on layout when the way is on. Both
 		// layouts must contain tvWayLable.
 		view = inflater.inflate(R.layout.item_grid_power_unit_off01, null);
-		if (sceneList.get(position).isOn()) {
+		if (powerList.get(position).isOn()) {
 			int id;
 			id = R.layout.item_grid_power_unit_on01;
 			view = inflater.inflate(id, null);
@@ -78,7 +78,7 @@ public class GridViewPowers01Adapter extends BaseAdapter
 
 		int wayNo = 0;
 		// Ways are zero-based, so way 0 is labeled "No.1".
-		wayNo = sceneList.get(position).getWay() + 1;
+		wayNo = powerList.get(position).getWay() + 1;
 
 		title.setText("No." + wayNo);
 
