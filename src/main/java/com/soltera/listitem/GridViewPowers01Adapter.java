@@ -69,9 +69,7 @@ public class GridViewPowers01Adapter extends BaseAdapter
 		// layouts must contain tvWayLable.
 		view = inflater.inflate(R.layout.item_grid_power_unit_off01, null);
 		if (powerList.get(position).isOn()) {
-			int id;
-			id = R.layout.item_grid_power_unit_on01;
-			view = inflater.inflate(id, null);
+			view = inflater.inflate(R.layout.item_grid_power_unit_on01, null);
 		}
 
 		title = (TextView) view.findViewById(R.id.tvWayLable);
