@@ -65,19 +65,19 @@ public class GridViewSceneAdapter extends BaseAdapter
 		return position;
 	}
 
-	public void remove(SceneMode SceneMode)
+	public void remove(SceneMode scene)
 	{
 		// Neither remove nor insert notifies, so the caller must call notifyDataSetChanged
 		// afterwards.
-		sceneList.remove(SceneMode);
-		Lol.i(TAG, "SceneMode name: " + SceneMode.getName());
+		sceneList.remove(scene);
+		Lol.i(TAG, "SceneMode name: " + scene.getName());
 	}
 
-	public void insert(SceneMode SceneMode, int dstPos)
+	public void insert(SceneMode scene, int dstPos)
 	{
 		// dstPos may range from 0 to getCount(), where the upper end appends.
-		sceneList.add(dstPos, SceneMode);
-		Lol.i(TAG, "SceneMode name: " + SceneMode.getName() + ", SceneMode dstPos:" + dstPos);
+		sceneList.add(dstPos, scene);
+		Lol.i(TAG, "SceneMode name: " + scene.getName() + ", SceneMode dstPos:" + dstPos);
 	}
 
 	@Override
