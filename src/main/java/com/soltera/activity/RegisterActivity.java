@@ -370,8 +370,7 @@ public class RegisterActivity extends Activity
 
 		}
 
-		AppCmd5C cmd5c = new AppCmd5C();
-		cmd5c.send(smList);
+		new AppCmd5C().send(smList);
 	}
 
 

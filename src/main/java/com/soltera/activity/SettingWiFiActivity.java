@@ -361,8 +361,7 @@ public class SettingWiFiActivity extends Activity implements ObserverAppCmd.OnAp
 					Utils.showToast(mContext,
 							R.string.settings_wifi_tips_server_unreachable);
 				} else {
-					AppCmd0C appCmd0C = new AppCmd0C();
-					appCmd0C.send(dMac, "", dName, dPlace, false);
+					new AppCmd0C().send(dMac, "", dName, dPlace, false);
 					SystemClock.sleep(2 * 1000);
 				}
 			}
@@ -817,8 +816,7 @@ public class SettingWiFiActivity extends Activity implements ObserverAppCmd.OnAp
 					// 自动添加新设备到收藏夹
 					if (!CvMapping.ShoudNotInFavor(dev.getType())
 							&& App.favorList.size() < 10) {
-						AppCmd26 appCmd26 = new AppCmd26();
-						appCmd26.send(dev.getId(), Utils.getMaxOrderInFavors() + 1);
+						new AppCmd26().send(dev.getId(), Utils.getMaxOrderInFavors() + 1);
 					}
 				}
 			}
