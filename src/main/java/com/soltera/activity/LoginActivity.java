@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -516,7 +515,6 @@ public class LoginActivity extends Activity implements UserDropListAdapter.OnWid
 			String fileName = "version.json";
 			String url4Version = App.url4Update;
 			try {
-				String s = Environment.getExternalStorageDirectory()+"/";
 				URL url = new URL(url4Version);
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
