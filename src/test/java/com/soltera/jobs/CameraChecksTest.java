@@ -21,7 +21,7 @@ import www.glinkwin.com.netcamera.Net;
 import www.glinkwin.com.netcamera.VideoView;
 
 /**
- * Viewing a camera (J25) that has no camera id yet, that the list no longer holds, or deleting one
+ * Viewing a camera that has no camera id yet, that the list no longer holds, or deleting one
  * while the cloud cannot be reached.
  */
 public class CameraChecksTest extends CameraAcCase {

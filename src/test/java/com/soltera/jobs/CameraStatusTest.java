@@ -8,7 +8,7 @@ import com.soltera.json.objects.Dev24GTypeFF;
 
 import org.junit.Test;
 
-/** J26: each camera row of the favorites shows the camera's link status. */
+/** Each camera row of the favorites shows the camera's link status. */
 public class CameraStatusTest extends CameraAcCase {
 
     @Test

@@ -25,7 +25,7 @@ import www.glinkwin.com.netcamera.UnSyncCam;
 import www.glinkwin.com.netcamera.WiFiSetup;
 
 /**
- * J22: a new camera, found in access-point mode, is bound to the account, gets the home Wi-Fi and
+ * A new camera, found in access-point mode, is bound to the account, gets the home Wi-Fi and
  * its 8-character password, and waits in App.camList for its sync to the server.
  */
 public class ConfigureCameraWiFiTest extends WiFiScreens {

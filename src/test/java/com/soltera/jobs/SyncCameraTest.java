@@ -13,7 +13,7 @@ import org.junit.Test;
 import www.glinkwin.com.netcamera.Net;
 import www.glinkwin.com.netcamera.UnSyncCam;
 
-/** J27: the device list gives the cloud the id and password of a camera just set up on the phone. */
+/** The device list gives the cloud the id and password of a camera just set up on the phone. */
 public class SyncCameraTest extends CameraAcCase {
     private static final String CAM = "00ACCF23000001";
 

@@ -28,7 +28,7 @@ import www.glinkwin.com.netcamera.CFile;
 import www.glinkwin.com.netcamera.Net;
 import www.glinkwin.com.netcamera.VideoView;
 
-/** J25: the "more" of a camera row opens its live video (VideoView): pan, snapshot, record, sound, delete. */
+/** The "more" of a camera row opens its live video (VideoView): pan, snapshot, record, sound, delete. */
 public class ViewCameraTest extends CameraAcCase {
     private static final String CAM = "00ACCF23000001";
     private static final String SN = "GLW000000001";
