@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,8 +42,8 @@ public class ViewCameraTest extends CameraAcCase {
         cam.setPwd("12345678");
         loggedIn(cam);
         // The quality chosen earlier in the viewer: VGA mode 1 is 640x352.
-        RuntimeEnvironment.getApplication().getSharedPreferences("VIDEOSETING", 0).edit().putInt("VGA", 1)
-                .putInt("FPS", 10).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("VIDEOSETING", Context.MODE_PRIVATE).edit()
+                .putInt("VGA", 1).putInt("FPS", 10).commit();
         DevicesActivity list = open(DevicesActivity.class, null).get();
         row(list.getListView(), "门口").findViewById(R.id.list_item_entry_dev_24g_details).performClick();
         Intent it = started(list);

@@ -12,6 +12,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -545,7 +546,7 @@ public class VideoView extends Activity implements ObserverAppCmd.OnAppCmdReciev
 	public void getSetVideoSeting(boolean set) {
 		// With set false, the saved settings are loaded, defaulting to 6 for FPS and 2 for VGA.
 		// With set true, both are written with a blocking commit.
-		SharedPreferences cidset = getSharedPreferences("VIDEOSETING", 0);
+		SharedPreferences cidset = getSharedPreferences("VIDEOSETING", MODE_PRIVATE);
 		if (!set) {
 			video_pfs = cidset.getInt("FPS", 6);
 			vga_mode = cidset.getInt("VGA", 2);
@@ -648,7 +649,7 @@ public class VideoView extends Activity implements ObserverAppCmd.OnAppCmdReciev
 
 		// A background drawable, here fully transparent, lets the focusable popup close on outside
 		// touches and back.
-		ColorDrawable dw = new ColorDrawable(0x00);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		PopSettingWindow.setBackgroundDrawable(dw);
 
 		// Any touch on the popup body closes it; the buttons inside handle their own clicks.
