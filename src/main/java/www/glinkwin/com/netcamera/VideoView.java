@@ -597,7 +597,6 @@ public class VideoView extends Activity implements ObserverAppCmd.OnAppCmdReciev
 				return super.onTouchEvent(event);
 			}
 			RelativeLayout rlbar = (RelativeLayout) this.findViewById(R.id.CamAddBar);
-			event.getX();
 			float y = event.getY();
 			int[] location = new int[2];
 			rlbar.getLocationOnScreen(location);
