@@ -16,7 +16,7 @@ public class FFmpeg {
 	/** The frame of the local file player; never null. */
 	public Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
 
-	private Handler activity;
+	private Handler handler;
 	/** Bit n set while audioPause(n) holds the speaker. */
 	private int audioHold;
 	private int playStatus;
@@ -30,7 +30,7 @@ public class FFmpeg {
 	}
 
 	public synchronized void setActivity(Handler h) {
-		activity = h;
+		handler = h;
 	}
 
 	public synchronized void audioPause(int who) {

@@ -46,7 +46,7 @@ public class Net {
 	public CamInfo camInfo = new CamInfo();
 
 	Context context;
-	private Handler activity;
+	private Handler handler;
 	private final Map<String, Cam> cams = new HashMap<String, Cam>();
 	private int nextThreadId = 0;
 	/** Settings block of the camera the phone is set up with. */
@@ -99,7 +99,7 @@ public class Net {
 	}
 
 	public synchronized void setActivity(Handler h) {
-		activity = h;
+		handler = h;
 	}
 
 	public synchronized void addCam(String sn, String pwd, String ip, String port) {
@@ -358,11 +358,11 @@ public class Net {
 				closeRecord(c);
 			}
 		}
-		if (activity != null) {
+		if (handler != null) {
 			if (newSize) {
-				Message.obtain(activity, 9, c.threadId, 0).sendToTarget();
+				Message.obtain(handler, 9, c.threadId, 0).sendToTarget();
 			}
-			Message.obtain(activity, 3, c.threadId, 0).sendToTarget();
+			Message.obtain(handler, 3, c.threadId, 0).sendToTarget();
 		}
 	}
 }
