@@ -30,7 +30,7 @@ import jakarta.mail.internet.MimeMessage;
 /**
  * Stand-in for the crash reporter library com.hqkl.trys.CrashHandler. init installs it as the
  * default uncaught-exception handler. On a crash it keeps a report (time, crash user, thread,
- * app version, device and stack trace) in the app's files, crash/yyyyMMdd-HHmmss-SSS.txt, shows
+ * app version, device and stack trace) in the app's files, crash/yyyyMMdd-HHmmss-SSS.txt,
  * mails it (SMTP on port 25 of the host it was given, logged in with the user name and password
  * it was given, from that user to the recipient; jakarta.mail by Angus Mail), shows the message
  * resource it was given for a moment, then hands the crash on to the handler that was the default
