@@ -17,7 +17,7 @@ import com.soltera.json.objects.Devices;
 
 import org.junit.Test;
 
-/** J20: a scanned 2.4G sub-device code, committed under its control centre, binds the device and makes it a favourite. */
+/** A scanned 2.4G sub-device code, committed under its control centre, binds the device and makes it a favourite. */
 public class AddDeviceTest extends AppTestCase {
     private static final String CENTER = "0002AB00000001";
     private static final String LIGHT = "01000000A00009";

@@ -11,7 +11,7 @@ import com.soltera.json.objects.Dev24GType09;
 
 import org.junit.Test;
 
-/** J16: a long press on a Devices row and "add to favourites" make the device a favourite on the server. */
+/** A long press on a Devices row and "add to favourites" make the device a favourite on the server. */
 public class AddFavoriteTest extends ListScreens {
 
     @Test

@@ -12,7 +12,7 @@ import com.soltera.business.MyPreference;
 
 import org.junit.Test;
 
-/** J08: the password changed from the Settings tab, on the cloud and on the phone. */
+/** The password changed from the Settings tab, on the cloud and on the phone. */
 public class ChangePasswordTest extends AccountJob {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J04: the start offers a newer release; the Settings tab's box turns the check off. */
+/** The start offers a newer release; the Settings tab's box turns the check off. */
 public class CheckUpdateTest extends AccountJob {
 
     @Test

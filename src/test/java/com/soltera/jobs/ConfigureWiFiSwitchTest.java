@@ -18,7 +18,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * J21: a new Wi-Fi switch, found in access-point mode, gets the home Wi-Fi's name and password
+ * A new Wi-Fi switch, found in access-point mode, gets the home Wi-Fi's name and password
  * and is bound to the account as a favourite. Runs aphost.sh (root; AP_NS names its namespace).
  */
 public class ConfigureWiFiSwitchTest extends WiFiScreens {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J42: "delete" on a long-pressed scene removes it on the server and from the Scenes tab. */
+/** "delete" on a long-pressed scene removes it on the server and from the Scenes tab. */
 public class DeleteSceneTest extends ListScreens {
 
     @Test

@@ -11,7 +11,7 @@ import com.soltera.business.MyPreference;
 
 import org.junit.Test;
 
-/** J09: mail and phone, shown as saved, changed from the Settings tab on the cloud and the phone. */
+/** Mail and phone, shown as saved, changed from the Settings tab on the cloud and the phone. */
 public class EditProfileTest extends AccountJob {
 
     @Test

@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J41: "+" on the Scenes tab creates a named scene after the last one; "modify" on a long press renames one. */
+/** "+" on the Scenes tab creates a named scene after the last one; "modify" on a long press renames one. */
 public class EditSceneTest extends ListScreens {
 
     @Test

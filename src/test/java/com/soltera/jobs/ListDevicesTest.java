@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J13: the Devices tab lists the account's devices, and its refresh button loads the server's list again. */
+/** The Devices tab lists the account's devices, and its refresh button loads the server's list again. */
 public class ListDevicesTest extends ListScreens {
 
     @Test

@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J14: the Favorites tab lists the account's favourites in their order, and its refresh button reloads them. */
+/** The Favorites tab lists the account's favourites in their order, and its refresh button reloads them. */
 public class ListFavoritesTest extends ListScreens {
     private static final String A = "0002AB00000001", B = "0002AB00000002", C = "0002AB00000003";
 

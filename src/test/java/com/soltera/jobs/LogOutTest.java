@@ -15,7 +15,7 @@ import com.soltera.json.objects.Dev24GType00;
 
 import org.junit.Test;
 
-/** J10: logging out from the Settings tab clears the lists and shows the login form. */
+/** Logging out from the Settings tab clears the lists and shows the login form. */
 public class LogOutTest extends AccountJob {
 
     @Test

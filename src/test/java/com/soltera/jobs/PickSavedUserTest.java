@@ -17,7 +17,7 @@ import com.soltera.protocol.app.AppCmd02;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J05: a login on the form opens the tabs; the form's drop-down of saved users: one picked into the form, one deleted. */
+/** A login on the form opens the tabs; the form's drop-down of saved users: one picked into the form, one deleted. */
 public class PickSavedUserTest extends AccountJob {
 
     @Test

@@ -19,7 +19,7 @@ import java.security.Permission;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J11: Back on a tab, confirmed, saves the lists for the next start and ends the app. */
+/** Back on a tab, confirmed, saves the lists for the next start and ends the app. */
 public class QuitAppTest extends AccountJob {
 
     /** Turns the app's System.exit into an exception the test sees. */

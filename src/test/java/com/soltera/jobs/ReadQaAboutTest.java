@@ -9,7 +9,7 @@ import com.soltera.activity.SettingQaActivity;
 
 import org.junit.Test;
 
-/** J12: Q&amp;A and About, opened from the Settings tab and closed again. */
+/** Q&amp;A and About, opened from the Settings tab and closed again. */
 public class ReadQaAboutTest extends AccountJob {
 
     @Test

@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J06: an account registered through the login form's link, with the default scenes, opens the tabs. */
+/** An account registered through the login form's link, with the default scenes, opens the tabs. */
 public class RegisterTest extends AccountJob {
 
     @Test

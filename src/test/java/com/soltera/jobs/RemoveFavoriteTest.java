@@ -16,7 +16,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17: a long press on a Favorites row and "delete" remove the favourite on the server and from the list. */
+/** A long press on a Favorites row and "delete" remove the favourite on the server and from the list. */
 public class RemoveFavoriteTest extends ListScreens {
     private static final String A = "0002AB00000001", B = "0002AB00000002";
 

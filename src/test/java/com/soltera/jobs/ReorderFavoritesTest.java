@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: a favourite dragged by its handle to the end of the list; 3 s later the server holds the new order. */
+/** A favourite dragged by its handle to the end of the list; 3 s later the server holds the new order. */
 public class ReorderFavoritesTest extends ListScreens {
     private static final String A = "0002AB00000001", B = "0002AB00000002", C = "0002AB00000003", D = "0002AB00000004";
 

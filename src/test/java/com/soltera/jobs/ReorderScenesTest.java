@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J40: the Scenes tab lists the server's scenes; a scene dragged in reorder mode keeps its new place on the server. */
+/** The Scenes tab lists the server's scenes; a scene dragged in reorder mode keeps its new place on the server. */
 public class ReorderScenesTest extends ListScreens {
 
     @Test

@@ -9,7 +9,7 @@ import com.soltera.activity.ResetActivity;
 
 import org.junit.Test;
 
-/** J07: a password reset asked for through the login form's link; the cloud mails a new one. */
+/** A password reset asked for through the login form's link; the cloud mails a new one. */
 public class ResetPasswordTest extends AccountJob {
 
     @Test

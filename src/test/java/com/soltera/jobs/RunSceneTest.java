@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * J44: "Exec" on ScenarioDevEditActivity switches the scene's devices one per parent every 200 ms,
+ * "Exec" on ScenarioDevEditActivity switches the scene's devices one per parent every 200 ms,
  * skips offline and disabled entries, marks an FF-refused one failed and, when a device never
  * answers, ends with scenario_dev_edit_tips_fail_left.
  */

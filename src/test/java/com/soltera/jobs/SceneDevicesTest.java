@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J43: ScenarioDevEditActivity lists a scene's devices; a row's switch and delete change them. */
+/** ScenarioDevEditActivity lists a scene's devices; a row's switch and delete change them. */
 public class SceneDevicesTest extends DeviceControlSupport {
     private static final String SOCKET = "0002AB00000002";
     private static final String LAMP = "0002AB00000003";

@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J39: ScheduleTaskListActivity lists a device's tasks; a row's switch and delete change them. */
+/** ScheduleTaskListActivity lists a device's tasks; a row's switch and delete change them. */
 public class ScheduleTasksTest extends DeviceControlSupport {
     private static final String SOCKET = "0002AB00000002";
 

@@ -18,7 +18,7 @@ import com.soltera.standin.StandInApp;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J01: the app connects to the cloud and keeps the saved user logged in until the cloud refuses it. */
+/** The app connects to the cloud and keeps the saved user logged in until the cloud refuses it. */
 @Config(application = StayLoggedInTest.SavedUserApp.class)
 public class StayLoggedInTest extends AccountJob {
 

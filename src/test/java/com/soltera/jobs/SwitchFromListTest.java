@@ -17,7 +17,7 @@ import com.soltera.json.objects.Dev24GType09;
 import org.junit.Test;
 
 /**
- * J15: the power icon of a Devices row switches a one-way device, the multi-way strip of a
+ * The power icon of a Devices row switches a one-way device, the multi-way strip of a
  * Favorites row switches one way of a device under a control centre; the stand-in's device
  * changes and the row shows it.
  */

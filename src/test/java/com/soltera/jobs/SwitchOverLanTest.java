@@ -20,7 +20,7 @@ import com.soltera.utils.Utils;
 import org.junit.Test;
 
 /**
- * J02: a control centre that the server lists on the phone's AP is linked directly, and a switch of
+ * A control centre that the server lists on the phone's AP is linked directly, and a switch of
  * its sub-device goes over that link and its answer updates the app, though the server sees the
  * centre offline; the link is made again after the centre restarts, and dropped once the centre
  * shows up on another AP.
