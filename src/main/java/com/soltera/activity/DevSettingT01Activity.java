@@ -227,12 +227,8 @@ public class DevSettingT01Activity extends Activity implements ObserverAppCmd.On
 		powerList.clear();
 		// Reload from the global list by id, so every refresh replaces the local copy with the
 		// latest state.
-		Devices dev = Utils.getDevCloneFromGlobalDevList(dev24G.getId());// 初始化本地dev细节设置
-		if (dev == null) {// deleted meanwhile: close the screen, as onCreate does
-			Utils.showToast(mContext, R.string.devices_tips_show_dev_exception);
-			finish();
-			return;
-		}
+		Devices dev = Utils.getDevCloneOrFinish(this, dev24G.getId());// 初始化本地dev细节设置
+		if (dev == null) return;// deleted meanwhile: the screen has closed, as onCreate does
 		dev24G = dev;
 		if (!dev24G.isOnline()) {// 如果设备不可达
 			dev24G.reset();// 将设备所有属性重置为初始默认值

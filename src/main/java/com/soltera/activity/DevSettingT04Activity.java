@@ -410,12 +410,8 @@ public class DevSettingT04Activity extends Activity implements ObserverAppCmd.On
 			case TASK_REFRESH_LIST:
 				// Reloads devT04 from the global list so later clones and clicks start from the
 				// latest reported state.
-				Devices dev = Utils.getDevCloneFromGlobalDevList(devT04.getId());
-				if (dev == null) {// deleted meanwhile: close the screen, as onCreate does
-					Utils.showToast(DevSettingT04Activity.this.mContext, R.string.devices_tips_show_dev_exception);
-					finish();
-					break;
-				}
+				Devices dev = Utils.getDevCloneOrFinish(DevSettingT04Activity.this, devT04.getId());
+				if (dev == null) break;// deleted meanwhile: the screen has closed, as onCreate does
 				devT04 = (Dev24GType04) dev;
 				updateUITask.setDev(devT04);
 				handler.removeCallbacks(updateUITask);

@@ -789,12 +789,8 @@ public class DevSettingT05Activity extends Activity implements JniWatcher, Obser
 				}
 				case TASK_REFRESH_LIST:
 					// 刷新单个设备数据
-					Devices dev = Utils.getDevCloneFromGlobalDevList(dev24G.getId());
-					if (dev == null) {// deleted meanwhile: close the screen, as onCreate does
-						Utils.showToast(mContext, R.string.devices_tips_show_dev_exception);
-						finish();
-						break;
-					}
+					Devices dev = Utils.getDevCloneOrFinish(DevSettingT05Activity.this, dev24G.getId());
+					if (dev == null) break;// deleted meanwhile: the screen has closed, as onCreate does
 					dev24G = (Dev24GType05) dev;
 					// The fresh copy is pushed into the JNI layer before redrawing, because the
 					// display is read back from there.

@@ -595,12 +595,8 @@ public class DevSettingT06Activity extends Activity implements ObserverAppCmd.On
 			switch (msg.what) {
 			case TASK_REFRESH_LIST:
 				// Reloads a fresh clone by id; dev24G must not be null here.
-				Devices dev = Utils.getDevCloneFromGlobalDevList(dev24G.getId());
-				if (dev == null) {// deleted meanwhile: close the screen, as onCreate does
-					Utils.showToast(mContext, R.string.devices_tips_show_dev_exception);
-					finish();
-					break;
-				}
+				Devices dev = Utils.getDevCloneOrFinish(DevSettingT06Activity.this, dev24G.getId());
+				if (dev == null) break;// deleted meanwhile: the screen has closed, as onCreate does
 				dev24G = (Dev24GType06) dev;
 				updateUITask.setDev(dev24G);
 				// Replaces any pending refresh so only the latest one runs.

@@ -67,12 +67,8 @@ public class DevSettingT07Activity extends Activity implements
 			case TASK_REFRESH_LIST:
 				// Swaps the held copy for a fresh clone of the global entry, so the panels show
 				// the state pushed by command 7, 9 or 19.
-				Devices dev = Utils.getDevCloneFromGlobalDevList(dev24G.getId());
-				if (dev == null) {// deleted meanwhile: close the screen, as onCreate does
-					Utils.showToast(mContext, R.string.devices_tips_show_dev_exception);
-					finish();
-					break;
-				}
+				Devices dev = Utils.getDevCloneOrFinish(DevSettingT07Activity.this, dev24G.getId());
+				if (dev == null) break;// deleted meanwhile: the screen has closed, as onCreate does
 				dev24G = dev;
 				updateUI(dev24G);
 				break;

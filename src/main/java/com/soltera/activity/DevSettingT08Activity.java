@@ -55,12 +55,8 @@ public class DevSettingT08Activity extends Activity implements
 			switch (msg.what) {
 			case TASK_REFRESH_LIST:
 				//dev中从globalList里取
-				Devices dev = Utils.getDevCloneFromGlobalDevList(dev24G.getId());
-				if (dev == null) {// deleted meanwhile: close the screen, as onCreate does
-					Utils.showToast(mContext, R.string.devices_tips_show_dev_exception);
-					finish();
-					break;
-				}
+				Devices dev = Utils.getDevCloneOrFinish(DevSettingT08Activity.this, dev24G.getId());
+				if (dev == null) break;// deleted meanwhile: the screen has closed, as onCreate does
 				dev24G = dev;
 				updateUI(dev24G);//更新dev24G,拿到了dev24G的更改状态
 				break;

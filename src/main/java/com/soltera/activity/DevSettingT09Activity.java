@@ -259,12 +259,8 @@ public class DevSettingT09Activity extends Activity implements
 			case TASK_REFRESH_LIST:
 				// Reload a fresh clone by id so the screen shows the latest state of the global
 				// device list. Edits to the clone stay local.
-				Devices dev = Utils.getDevCloneFromGlobalDevList(dev24G.getId());
-				if (dev == null) {// deleted meanwhile: close the screen, as onCreate does
-					Utils.showToast(mContext, R.string.devices_tips_show_dev_exception);
-					finish();
-					break;
-				}
+				Devices dev = Utils.getDevCloneOrFinish(DevSettingT09Activity.this, dev24G.getId());
+				if (dev == null) break;// deleted meanwhile: the screen has closed, as onCreate does
 				dev24G = dev;
 				updateUI(dev24G);
 				break;

@@ -880,12 +880,8 @@ public class DevSettingT0AActivity extends Activity implements JniWatcher, Obser
 		    case TASK_REFRESH_LIST:
 		    	// dev24G is replaced by a fresh copy from the global list before the native layer
 		    	// and views are updated.
-		    	Devices dev = Utils.getDevCloneFromGlobalDevList(dev24G.getId());
-		    	if (dev == null) {// deleted meanwhile: close the screen, as onCreate does
-		    		Utils.showToast(mContext, R.string.devices_tips_show_dev_exception);
-		    		finish();
-		    		break;
-		    	}
+		    	Devices dev = Utils.getDevCloneOrFinish(DevSettingT0AActivity.this, dev24G.getId());
+		    	if (dev == null) break;// deleted meanwhile: the screen has closed, as onCreate does
 		    	dev24G = (Dev24GType0A) dev;
 		    	setArcStatusByDev(dev24G);
 				updateUI(dev24G);

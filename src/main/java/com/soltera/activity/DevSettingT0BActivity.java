@@ -126,12 +126,8 @@ public class DevSettingT0BActivity extends Activity implements ObserverAppCmd.On
                     case TASK_REFRESH_LIST:
                         // Re-reads a fresh clone from the global list by the current id; edits
                         // made to clones in the listeners never touch dev24G directly.
-                        Devices dev = Utils.getDevCloneFromGlobalDevList(dev24G.getId());
-                        if (dev == null) {// deleted meanwhile: close the screen, as onCreate does
-                            Utils.showToast(mContext, R.string.devices_tips_show_dev_exception);
-                            finish();
-                            break;
-                        }
+                        Devices dev = Utils.getDevCloneOrFinish(DevSettingT0BActivity.this, dev24G.getId());
+                        if (dev == null) break;// deleted meanwhile: the screen has closed, as onCreate does
                         dev24G = (Dev24GType06) dev;
                         updateUITask.setDev(dev24G);
                         handler.removeCallbacks(updateUITask);

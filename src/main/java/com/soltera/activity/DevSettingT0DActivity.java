@@ -465,12 +465,8 @@ public class DevSettingT0DActivity extends Activity implements ObserverAppCmd.On
 			switch (msg.what) {
 			case TASK_REFRESH_LIST:
 				// Re-reads the device by the current id. The result replaces dev24G.
-				Devices dev = Utils.getDevCloneFromGlobalDevList(dev24G.getId());
-				if (dev == null) {// deleted meanwhile: close the screen, as onCreate does
-					Utils.showToast(mContext, R.string.devices_tips_show_dev_exception);
-					finish();
-					break;
-				}
+				Devices dev = Utils.getDevCloneOrFinish(DevSettingT0DActivity.this, dev24G.getId());
+				if (dev == null) break;// deleted meanwhile: the screen has closed, as onCreate does
 				dev24G = (Dev24GType0D)dev;
 				updateUITask.setDev(dev24G);
 				// Only one UI refresh is kept pending, and it uses the newest clone from the

@@ -473,12 +473,8 @@ public class DevSettingT0FActivity extends Activity implements ObserverAppCmd.On
 			case TASK_REFRESH_LIST:   
 				// Reloads the device by id so the page shows the latest state from the global
 				// list.
-				Devices dev = Utils.getDevCloneFromGlobalDevList(dev24G.getId());
-				if (dev == null) {// deleted meanwhile: close the screen, as onCreate does
-					Utils.showToast(mContext, R.string.devices_tips_show_dev_exception);
-					finish();
-					break;
-				}
+				Devices dev = Utils.getDevCloneOrFinish(DevSettingT0FActivity.this, dev24G.getId());
+				if (dev == null) break;// deleted meanwhile: the screen has closed, as onCreate does
 				dev24G = (Dev24GType0F) dev;
 				updateUITask.setDev(dev24G);
 				// 加入任务队列

@@ -261,12 +261,8 @@ public class DevSettingT0to3Activity extends Activity implements ObserverAppCmd.
         powerList.clear();
         // Reloaded by id on every refresh so the grid follows the global device list. The position
         // used in doSomethingWithOnClick indexes powerList as rebuilt here.
-        Devices dev = Utils.getDevCloneFromGlobalDevList(dev24G.getId());
-        if (dev == null) {// deleted meanwhile: close the screen, as onCreate does
-            Utils.showToast(mContext, R.string.devices_tips_show_dev_exception);
-            finish();
-            return;
-        }
+        Devices dev = Utils.getDevCloneOrFinish(this, dev24G.getId());
+        if (dev == null) return;// deleted meanwhile: the screen has closed, as onCreate does
         dev24G = dev;
         // An offline device is reset before its ways are copied into the grid.
         if (!dev24G.isOnline()) {

@@ -178,12 +178,8 @@ public class DevSettingT10Activity extends Activity implements ObserverAppCmd.On
 		// The device is re-read from the global list on every refresh and kept in dev24G, so pushed
 		// state changes show up here and the clicks check them. An offline device is reset before
 		// its power array is read.
-		Devices dev = Utils.getDevCloneFromGlobalDevList(dev24G.getId());
-		if (dev == null) {// deleted meanwhile: close the screen, as onCreate does
-			Utils.showToast(mContext, R.string.devices_tips_show_dev_exception);
-			finish();
-			return;
-		}
+		Devices dev = Utils.getDevCloneOrFinish(this, dev24G.getId());
+		if (dev == null) return;// deleted meanwhile: the screen has closed, as onCreate does
 		dev24G = dev;
 		if (! dev.isOnline()){
 			dev.reset();

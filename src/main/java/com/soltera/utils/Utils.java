@@ -573,6 +573,20 @@ public class Utils {
 			return result;
 		}
 	}
+
+	/**
+	 * The device's copy, as getDevCloneFromGlobalDevList gives it. When the list no longer holds
+	 * the device (deleted meanwhile), the control screen shows its toast and closes, and null is
+	 * returned.
+	 */
+	public static Devices getDevCloneOrFinish(Activity activity, String devId) {
+		Devices dev = getDevCloneFromGlobalDevList(devId);
+		if (dev == null) {
+			showToast(activity, R.string.devices_tips_show_dev_exception);
+			activity.finish();
+		}
+		return dev;
+	}
 	
 	/**
 	 * 功能：根据设备ID，从主数据对象全局列表中，搜索出设备对象！
